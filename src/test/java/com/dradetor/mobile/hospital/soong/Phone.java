@@ -1,0 +1,292 @@
+package com.dradetor.mobile.hospital.soong;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dradetor.mobile.register.libary.ApplicationShare;
+import com.dradetor.mobile.register.libary.FCMHelper;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The phone's part that Robolectric leaves out, shared by the tests and the start: the manifest's
+ * content providers are installed before Application.onCreate, a started service is created and
+ * run and listed as running, a started Activity of the app is opened (and a finished one
+ * destroyed) in a phone's order, the main looper runs in device time while background work runs
+ * to its end, and the app gets a push token as FCM would hand it. Intents for other apps (dialer,
+ * browser, share) are kept in {@link #outside}. The clinic's servers are the stub in stubs/.
+ */
+public class Phone {
+
+	/** Installs content providers and keeps the stub's classes out of the sandbox. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("clinicstub").build();
+		}
+
+		@Override
+		protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
+				throws Throwable {
+			Object env = ((AndroidSandbox) sandbox).getTestEnvironment();
+			env.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(env, true);
+			super.beforeTest(sandbox, method, bootstrappedMethod);
+		}
+	}
+
+	public static final String TOKEN = "phone-push-token:0001";
+	public static final List<Intent> outside = new ArrayList<Intent>();
+	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private static ThreadPoolExecutor background;
+
+	public static ApplicationShare app() {
+		return (ApplicationShare) RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the stub, hands over the push token and opens the launcher Activity. */
+	public static Activity launch() {
+		clinicstub.ClinicStub.start(Integer.getInteger("stub.port", 18443));
+		activities.clear();
+		services.clear();
+		outside.clear();
+		background = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		app().fcmHelper.setDeviceToken(TOKEN);
+		Robolectric.buildService(FCMHelper.class).create().get().onNewToken(TOKEN);
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		app().startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		settle();
+		return current();
+	}
+
+	/** Lets device time pass, in 100 ms steps, with the background work of each step done. */
+	public static void run(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			settle();
+		}
+	}
+
+	/** Runs the main looper and the background tasks until nothing is left to do right now. */
+	public static void settle() {
+		for (int round = 0; round < 200; round++) {
+			waitForBackground();
+			ShadowLooper.idleMainLooper();
+			if (!startServices() && !openActivities() && background.getQueue().isEmpty()
+					&& background.getActiveCount() == 0)
+				return;
+		}
+	}
+
+	private static void waitForBackground() {
+		long end = System.currentTimeMillis() + 60000;
+		try {
+			do {
+				Thread.sleep(2);
+			} while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty())
+					&& System.currentTimeMillis() < end);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean startServices() {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				try {
+					controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(name, controller);
+			}
+			controller.withIntent(intent).startCommand(0, 1);
+			changed = true;
+		}
+		for (String name : new ArrayList<String>(services.keySet())) {
+			ServiceController<? extends Service> controller = services.get(name);
+			if (shadowOf(controller.get()).isStoppedBySelf()) {
+				controller.destroy();
+				services.remove(name);
+				changed = true;
+			}
+		}
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app(), name);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean openActivities() {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+			changed = true;
+			ComponentName component = intent.getComponent();
+			if (component == null || !component.getPackageName().equals(app().getPackageName())) {
+				outside.add(intent);
+				continue;
+			}
+			ActivityController<? extends Activity> top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+			if (top != null && !top.get().isFinishing())
+				top.pause();
+			try {
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+				activities.add(Robolectric.buildActivity(cls, intent).setup());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
+			Activity activity = controller.get();
+			if (activity.isFinishing() && !activity.isDestroyed()) {
+				controller.pause().stop().destroy();
+				activities.remove(controller);
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	/** The Activity on top. */
+	public static Activity current() {
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+	}
+
+	/** Taps the view of the current screen whose tag reads {@code tag}, then settles. */
+	public static void tap(String tag) {
+		View view = find(current().getWindow().getDecorView(), tag);
+		if (view == null)
+			throw new IllegalArgumentException("no view tagged " + tag + " on " + current());
+		tap(view);
+	}
+
+	public static void tap(View view) {
+		view.performClick();
+		settle();
+	}
+
+	public static View find(View view, String tag) {
+		if (view.getTag() != null && tag.equals(view.getTag().toString()))
+			return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), tag);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** The dialogs on screen now. */
+	public static List<Dialog> dialogs() {
+		List<Dialog> shown = new ArrayList<Dialog>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing())
+				shown.add(dialog);
+		}
+		return shown;
+	}
+
+	/** Every text on screen and in the dialogs shown, for assertions. */
+	public static String screenText() {
+		StringBuilder text = new StringBuilder();
+		describe(current().getWindow().getDecorView(), "", text);
+		for (Dialog dialog : dialogs())
+			describe(dialog.getWindow().getDecorView(), "", text);
+		return text.toString();
+	}
+
+	/** Prints the screen (each view's text, tag and visibility) and writes it to a PNG. */
+	public static void print(String pngName) throws Exception {
+		Activity activity = current();
+		System.out.println("=== " + activity.getClass().getName());
+		StringBuilder text = new StringBuilder();
+		describe(activity.getWindow().getDecorView(), "", text);
+		System.out.print(text);
+		for (Dialog dialog : dialogs()) {
+			StringBuilder dialogText = new StringBuilder();
+			describe(dialog.getWindow().getDecorView(), "  ", dialogText);
+			System.out.print("--- dialog " + dialog.getClass().getSimpleName() + "\n" + dialogText);
+		}
+		for (Intent intent : outside)
+			System.out.println("--- sent outside: " + intent);
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/" + pngName + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("--- picture: target/" + pngName + ".png");
+	}
+
+	private static void describe(View view, String indent, StringBuilder out) {
+		StringBuilder line = new StringBuilder();
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			line.append(" text=\"").append(((TextView) view).getText().toString().replace("\n", "\\n")).append('"');
+		if (view.getTag() != null)
+			line.append(" tag=").append(view.getTag());
+		if (view.getId() > 0 && (view.getId() >>> 24) == 0x7f)
+			line.append(" id=").append(view.getResources().getResourceEntryName(view.getId()));
+		if (line.length() > 0 || view.getVisibility() != View.VISIBLE) {
+			String visibility = view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " gone" : " invisible";
+			out.append(indent).append(view.getClass().getSimpleName()).append(line).append(visibility).append('\n');
+		}
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				describe(((ViewGroup) view).getChildAt(i), indent + "  ", out);
+		}
+	}
+}
