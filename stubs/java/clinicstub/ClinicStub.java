@@ -57,6 +57,7 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public final class ClinicStub {
 	/** A booking as the booking server stored it; dept is 5, 4 or 41 as in the booking form. */
@@ -179,7 +180,10 @@ public final class ClinicStub {
 				}
 				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
 				out.flush();
-				Socket t = tls.getSocketFactory().createSocket(s, null, true);
+				// Http.read takes no byte past the request, so TLS starts on the bare socket; this form
+				// works with any TLS provider (a Robolectric JVM lists Conscrypt first).
+				SSLSocket t = (SSLSocket) tls.getSocketFactory().createSocket(s, "localhost", s.getPort(), true);
+				t.setUseClientMode(false);
 				in = t.getInputStream();
 				out = t.getOutputStream();
 				tunnel = r.host();

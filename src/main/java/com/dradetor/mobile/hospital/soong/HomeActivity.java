@@ -24,6 +24,7 @@ import com.dradetor.mobile.hospital.soong.booking.OnLineBookingDoctorRest;
 import com.dradetor.mobile.hospital.soong.booking.OnLineBookingReaderDataInput;
 import com.dradetor.mobile.hospital.soong.booking.OnLineBookingSetup;
 import com.dradetor.mobile.hospital.soong.booking.OnLineClinicHourList;
+import com.dradetor.mobile.hospital.soong.otherservices.BabyPicture;
 import com.dradetor.mobile.hospital.soong.otherservices.Classroom;
 import com.dradetor.mobile.hospital.soong.otherservices.Map;
 import com.dradetor.mobile.hospital.soong.otherservices.News;
@@ -279,6 +280,10 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
                 //最新消息
                 case 1010:
                     intent.setClass(HomeActivity.this, News.class);
+                    break;
+                //寶寶相簿
+                case 1011:
+                    intent.setClass(HomeActivity.this, BabyPicture.class);
                     break;
                 //本院資訊
                 case 1013:

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -230,11 +231,14 @@ public class Phone {
 		return null;
 	}
 
-	/** The dialogs on screen now. */
+	/** The dialogs the current Activity shows now. */
 	public static List<Dialog> dialogs() {
 		List<Dialog> shown = new ArrayList<Dialog>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing())
+			Context context = dialog.getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity))
+				context = ((ContextWrapper) context).getBaseContext();
+			if (dialog.isShowing() && context == current())
 				shown.add(dialog);
 		}
 		return shown;
