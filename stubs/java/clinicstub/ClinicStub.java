@@ -73,7 +73,8 @@ public final class ClinicStub {
 	private static ClinicStub running;
 
 	private final ServerSocket listener = new ServerSocket();
-	private final SSLContext tls;
+	private final KeyManagerFactory keys;
+	private SSLContext tls;
 	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
 	public static synchronized ClinicStub start(int port) {
@@ -136,10 +137,8 @@ public final class ClinicStub {
 		try (InputStream in = Files.newInputStream(Path.of(System.getProperty("stub.keystore", "target/stub/keystore.p12")))) {
 			keys.load(in, pass);
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, pass);
-		tls = SSLContext.getInstance("TLS");
-		tls.init(kmf.getKeyManagers(), null, null);
+		this.keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		this.keys.init(keys, pass);
 		ClinicRegisterServer.reset();
 		BookingServer.reset();
 		ReminderServer.reset();
@@ -182,7 +181,7 @@ public final class ClinicStub {
 				out.flush();
 				// Http.read takes no byte past the request, so TLS starts on the bare socket; this form
 				// works with any TLS provider (a Robolectric JVM lists Conscrypt first).
-				SSLSocket t = (SSLSocket) tls.getSocketFactory().createSocket(s, "localhost", s.getPort(), true);
+				SSLSocket t = (SSLSocket) tls().getSocketFactory().createSocket(s, "localhost", s.getPort(), true);
 				t.setUseClientMode(false);
 				in = t.getInputStream();
 				out = t.getOutputStream();
@@ -201,6 +200,22 @@ public final class ClinicStub {
 		} finally {
 			open.remove(s);
 		}
+	}
+
+	/**
+	 * Made at the first tunnel, with the TLS provider the JVM lists first by then: in a test JVM
+	 * Robolectric installs Conscrypt after the stub starts, and the JDK's TLS no longer works there.
+	 */
+	private synchronized SSLContext tls() throws IOException {
+		if (tls == null) {
+			try {
+				tls = SSLContext.getInstance("TLS");
+				tls.init(keys.getKeyManagers(), null, null);
+			} catch (GeneralSecurityException e) {
+				throw new IOException(e);
+			}
+		}
+		return tls;
 	}
 
 	private static Http.Response dispatch(Http.Request r) {

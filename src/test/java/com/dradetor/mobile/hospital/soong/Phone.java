@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -18,17 +19,23 @@ import android.widget.TextView;
 
 import com.dradetor.mobile.register.libary.ApplicationShare;
 import com.dradetor.mobile.register.libary.FCMHelper;
+import com.squareup.picasso.Picasso;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -40,6 +47,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -69,15 +80,51 @@ public class Phone {
 		@Override
 		protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
 				throws Throwable {
+			// the servers are up before the app starts
+			clinicstub.ClinicStub.start(Integer.getInteger("stub.port", 18443));
 			Object env = ((AndroidSandbox) sandbox).getTestEnvironment();
 			env.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(env, true);
 			super.beforeTest(sandbox, method, bootstrappedMethod);
 		}
 	}
 
+	/**
+	 * A phone hands a receiver the Service or Activity that registered it as the context of
+	 * onReceive; Robolectric hands the application's ContextImpl. A receiver registered while
+	 * Phone creates a component gets that component. Listed in robolectric.properties.
+	 */
+	@Implements(BroadcastReceiver.class)
+	public static class ReceiverOwner extends ShadowBroadcastReceiver {
+		@RealObject
+		private BroadcastReceiver self;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			Context owner = owners.get(self);
+			super.onReceive(owner != null ? owner : context, intent, abort);
+		}
+	}
+
+	private static final Map<BroadcastReceiver, Context> owners = new IdentityHashMap<BroadcastReceiver, Context>();
+
+	private static Set<BroadcastReceiver> receivers() {
+		Set<BroadcastReceiver> registered = Collections.newSetFromMap(new IdentityHashMap<BroadcastReceiver, Boolean>());
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers())
+			registered.add(wrapper.broadcastReceiver);
+		return registered;
+	}
+
+	private static void own(Set<BroadcastReceiver> before, Context owner) {
+		for (BroadcastReceiver receiver : receivers())
+			if (!before.contains(receiver))
+				owners.put(receiver, owner);
+	}
+
 	public static final String TOKEN = "phone-push-token:0001";
 	public static final List<Intent> outside = new ArrayList<Intent>();
 	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	private static final Set<ActivityController<? extends Activity>> paused = new HashSet<ActivityController<? extends Activity>>();
+	private static final Set<ActivityController<? extends Activity>> stopped = new HashSet<ActivityController<? extends Activity>>();
 	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private static ThreadPoolExecutor background;
 
@@ -85,13 +132,19 @@ public class Phone {
 		return (ApplicationShare) RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the stub, hands over the push token and opens the launcher Activity. */
+	/** Hands over the push token and opens the launcher Activity. */
 	public static Activity launch() {
-		clinicstub.ClinicStub.start(Integer.getInteger("stub.port", 18443));
 		activities.clear();
+		paused.clear();
+		stopped.clear();
+		owners.clear();
 		services.clear();
 		outside.clear();
-		background = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+		if (background == null) {
+			// the app's background threads: AsyncTask's, and Picasso's downloads
+			background = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+			Picasso.setSingletonInstance(new Picasso.Builder(app()).executor(background).build());
+		}
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		app().fcmHelper.setDeviceToken(TOKEN);
 		Robolectric.buildService(FCMHelper.class).create().get().onNewToken(TOKEN);
@@ -140,11 +193,13 @@ public class Phone {
 			String name = intent.getComponent().getClassName();
 			ServiceController<? extends Service> controller = services.get(name);
 			if (controller == null) {
+				Set<BroadcastReceiver> before = receivers();
 				try {
 					controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
+				own(before, controller.get());
 				services.put(name, controller);
 			}
 			controller.withIntent(intent).startCommand(0, 1);
@@ -168,6 +223,11 @@ public class Phone {
 		return changed;
 	}
 
+	/**
+	 * Opens the Activities the app started, in a phone's order: the one on top pauses, the new
+	 * one is created and resumed, then the old one stops, and is destroyed if it finished. When
+	 * the top one finishes on its own, the one below it comes back.
+	 */
 	@SuppressWarnings("unchecked")
 	private static boolean openActivities() {
 		boolean changed = false;
@@ -180,22 +240,37 @@ public class Phone {
 				continue;
 			}
 			ActivityController<? extends Activity> top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
-			if (top != null && !top.get().isFinishing())
+			if (top != null && paused.add(top))
 				top.pause();
+			Set<BroadcastReceiver> before = receivers();
 			try {
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
 				activities.add(Robolectric.buildActivity(cls, intent).setup());
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
+			own(before, current());
+			if (top != null && stopped.add(top))
+				top.stop();
 		}
 		for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
 			Activity activity = controller.get();
 			if (activity.isFinishing() && !activity.isDestroyed()) {
-				controller.pause().stop().destroy();
+				if (paused.add(controller))
+					controller.pause();
+				if (stopped.add(controller))
+					controller.stop();
+				controller.destroy();
 				activities.remove(controller);
 				changed = true;
 			}
+		}
+		ActivityController<? extends Activity> top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+		if (top != null && paused.remove(top)) {
+			if (stopped.remove(top))
+				top.restart();
+			top.resume();
+			changed = true;
 		}
 		return changed;
 	}
@@ -205,11 +280,19 @@ public class Phone {
 		return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
 	}
 
-	/** Taps the view of the current screen whose tag reads {@code tag}, then settles. */
+	/**
+	 * Taps the view whose tag or text reads {@code tag}, in the dialogs shown, newest first, or
+	 * else on the current screen. Then settles.
+	 */
 	public static void tap(String tag) {
-		View view = find(current().getWindow().getDecorView(), tag);
+		View view = null;
+		List<Dialog> shown = dialogs();
+		for (int i = shown.size() - 1; i >= 0 && view == null; i--)
+			view = find(shown.get(i).getWindow().getDecorView(), tag);
 		if (view == null)
-			throw new IllegalArgumentException("no view tagged " + tag + " on " + current());
+			view = find(current().getWindow().getDecorView(), tag);
+		if (view == null)
+			throw new IllegalArgumentException("no view tagged or reading " + tag + " on " + current());
 		tap(view);
 	}
 
@@ -219,7 +302,8 @@ public class Phone {
 	}
 
 	public static View find(View view, String tag) {
-		if (view.getTag() != null && tag.equals(view.getTag().toString()))
+		if (view.getTag() != null && tag.equals(view.getTag().toString())
+				|| view instanceof TextView && tag.equals(((TextView) view).getText().toString()))
 			return view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
