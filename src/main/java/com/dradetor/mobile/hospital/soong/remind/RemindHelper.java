@@ -407,9 +407,9 @@ public class RemindHelper {
         notificationIntent.putExtra("notification content", list[10]);
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(list[9]), notificationIntent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(list[9]), notificationIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(list[9]), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(list[9]), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -422,9 +422,9 @@ public class RemindHelper {
         notificationIntent.putExtra("notification content", list[10]);
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(list[9]), notificationIntent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(list[9]), notificationIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(list[9]), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(list[9]), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -498,6 +498,9 @@ public class RemindHelper {
         String branch = "0";
         if (list[4].equals("小兒科")) {
             branch = "1";
+        }
+        if (list[4].equals("健兒門診")) {
+            branch = "2";
         }
 
         int token = 0;
