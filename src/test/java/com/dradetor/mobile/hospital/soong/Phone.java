@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -146,6 +147,8 @@ public class Phone {
 			Picasso.setSingletonInstance(new Picasso.Builder(app()).executor(background).build());
 		}
 		ShadowPausedAsyncTask.overrideExecutor(background);
+		// the application's onCreate ran before that, its tasks (the notices) on AsyncTask's own pool
+		waitForBackground((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
 		app().fcmHelper.setDeviceToken(TOKEN);
 		Robolectric.buildService(FCMHelper.class).create().get().onNewToken(TOKEN);
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -165,7 +168,7 @@ public class Phone {
 	/** Runs the main looper and the background tasks until nothing is left to do right now. */
 	public static void settle() {
 		for (int round = 0; round < 200; round++) {
-			waitForBackground();
+			waitForBackground(background);
 			ShadowLooper.idleMainLooper();
 			if (!startServices() && !openActivities() && background.getQueue().isEmpty()
 					&& background.getActiveCount() == 0)
@@ -173,12 +176,12 @@ public class Phone {
 		}
 	}
 
-	private static void waitForBackground() {
+	private static void waitForBackground(ThreadPoolExecutor pool) {
 		long end = System.currentTimeMillis() + 60000;
 		try {
 			do {
 				Thread.sleep(2);
-			} while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty())
+			} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
 					&& System.currentTimeMillis() < end);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();

@@ -124,6 +124,7 @@ public class BabyPicture extends CommonFunctionCallBackActivity {
 								v.setVisibility(View.INVISIBLE);
 							else
 								v.setVisibility(View.VISIBLE);
+							((ImageButton) findViewById(R.id.up)).setVisibility(View.VISIBLE);
 							getNewPicture(index);
 						}
 					}

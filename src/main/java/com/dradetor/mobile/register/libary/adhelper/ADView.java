@@ -118,7 +118,7 @@ public class ADView extends FrameLayout {
 	protected void doItByClick(){
 
 		if(allADItems == null)return;
-		if(allADItems.size()<= nowShowIndex)return;
+		if(percentArray.size()<= nowShowIndex)return;
 		ADItem adItem = allADItems.get(percentArray.get(nowShowIndex));
 		if(adItem.getClickType() ==  0){
 			String url = "http://"+adItem.getToDo();

@@ -326,7 +326,7 @@ public void getMessageFromSubClass(int intentflag) {
 	    sendMessageToActivity(parameter);
 		break;
    case 99013:
-	   this.sendMessageToActivity(99013);
+	   this.sendDataToADClient();
 	   break;
    case 10131:
 	   this.sendOnLineBookingResultBack(intentflag);
