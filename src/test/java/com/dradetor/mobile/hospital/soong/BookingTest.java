@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.dradetor.mobile.hospital.soong.booking.OnLineBookingDataList;
 import com.dradetor.mobile.hospital.soong.booking.OnLineBookingReaderDataInput;
@@ -186,7 +183,7 @@ public class BookingTest {
 		type("1003", day);
 		pickDate(s.date);
 		Phone.tap(Phone.current().findViewById(R.id.step2));
-		Dialog picker = last();
+		Dialog picker = Phone.dialog();
 		for (int i = 1; i < s.dayTime; i++)
 			Phone.tap(picker.findViewById(R.id.timeUP));
 		for (int i = s.dept; i < 5; i++)
@@ -211,22 +208,16 @@ public class BookingTest {
 		return Phone.find(Phone.current().getWindow().getDecorView(), text);
 	}
 
-	static Dialog last() {
-		List<Dialog> shown = Phone.dialogs();
-		return shown.get(shown.size() - 1);
-	}
-
 	/** Types into the input dialog a field's button opens. */
 	static void type(String field, String text) {
 		Phone.tap(field);
-		((EditText) last().findViewById(R.id.editTextDialogUserInput)).setText(text);
+		Phone.type(text);
 		Phone.tap("確定");
 	}
 
 	static void pickDate(LocalDate date) {
 		Phone.tap(Phone.current().findViewById(R.id.step1));
-		DatePickerDialog picker = (DatePickerDialog) last();
-		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-		Phone.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+		Phone.type(date.toString());
+		Phone.tap("確定");
 	}
 }

@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -13,18 +18,21 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dradetor.mobile.register.libary.ApplicationShare;
 import com.dradetor.mobile.register.libary.FCMHelper;
+import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.Picasso;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -304,9 +312,14 @@ public class Phone {
 		settle();
 	}
 
+	/** The first view whose tag, text, id name or background picture's name reads {@code tag}. */
 	public static View find(View view, String tag) {
+		Drawable background = view.getBackground();
+		int picture = background == null ? 0 : shadowOf(background).getCreatedFromResId();
 		if (view.getTag() != null && tag.equals(view.getTag().toString())
-				|| view instanceof TextView && tag.equals(((TextView) view).getText().toString()))
+				|| view instanceof TextView && tag.equals(((TextView) view).getText().toString())
+				|| (view.getId() >>> 24) == 0x7f && tag.equals(view.getResources().getResourceEntryName(view.getId()))
+				|| picture > 0 && tag.equals(view.getResources().getResourceEntryName(picture)))
 			return view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -316,6 +329,37 @@ public class Phone {
 			}
 		}
 		return null;
+	}
+
+	/** The dialog shown on top. */
+	public static Dialog dialog() {
+		List<Dialog> shown = dialogs();
+		return shown.get(shown.size() - 1);
+	}
+
+	/**
+	 * Enters {@code value} in the dialog on top: a date picker takes "yyyy-mm-dd" or "+days" from
+	 * today, any other dialog its text field.
+	 */
+	public static void type(String value) {
+		if (dialog() instanceof DatePickerDialog) {
+			LocalDate date = value.startsWith("+") ? LocalDate.now().plusDays(Integer.parseInt(value.substring(1))) : LocalDate.parse(value);
+			((DatePickerDialog) dialog()).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		} else {
+			((EditText) find(dialog().getWindow().getDecorView(), "editTextDialogUserInput")).setText(value);
+		}
+	}
+
+	/** A push message as FCM delivers it to the manifest's messaging service. */
+	public static void push(RemoteMessage message) {
+		Robolectric.buildService(FCMHelper.class).create().get().onMessageReceived(message);
+		settle();
+	}
+
+	/** The time of the next alarm set comes: its PendingIntent is sent. */
+	public static void fireAlarm() throws PendingIntent.CanceledException {
+		shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		settle();
 	}
 
 	/** The dialogs the current Activity shows now. */
@@ -354,6 +398,8 @@ public class Phone {
 		}
 		for (Intent intent : outside)
 			System.out.println("--- sent outside: " + intent);
+		for (Notification notification : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+			System.out.println("--- notification: " + notification.tickerText + " " + notification.extras.get(Notification.EXTRA_TEXT));
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

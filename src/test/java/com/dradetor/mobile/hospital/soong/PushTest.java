@@ -9,14 +9,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.dradetor.mobile.register.libary.FCMHelper;
 import com.google.firebase.messaging.RemoteMessage;
 
 import clinicstub.ClinicStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** Job 20: push, and the stored push notice job 1 shows. */
 @RunWith(Phone.Runner.class)
@@ -27,7 +25,7 @@ public class PushTest {
 		Phone.launch();
 		assertTrue(ClinicStub.pushTokens().contains(new ClinicStub.PushToken(Phone.TOKEN, "soong", "3")));
 
-		receive(new RemoteMessage.Builder("x@fcm").addData("title", "門診異動").addData("message", "週六下午休診").build());
+		Phone.push(new RemoteMessage.Builder("x@fcm").addData("title", "門診異動").addData("message", "週六下午休診").build());
 		assertEquals("門診異動", notified().extras.getString(Notification.EXTRA_TEXT));
 		String stored = notice();
 		assertTrue(stored, stored.matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}#週六下午休診#門診異動"));
@@ -35,7 +33,7 @@ public class PushTest {
 		Phone.launch();
 		assertTrue(Phone.screenText().contains("門診異動") && Phone.screenText().contains("週六下午休診")
 				&& Phone.screenText().contains("發佈日期:" + stored.split("#")[0]));
-		Phone.tap(BookingTest.last().findViewById(R.id.dissmiss));
+		Phone.tap(Phone.dialog().findViewById(R.id.dissmiss));
 		assertEquals("null", notice());
 		assertFalse(Phone.screenText().contains("門診異動"));
 	}
@@ -43,16 +41,11 @@ public class PushTest {
 	@Test
 	public void aMessageWithoutATitleIsOnlyNotified() {
 		Phone.launch();
-		receive(new RemoteMessage.Builder("x@fcm").addData("message", "請記得回診").build());
+		Phone.push(new RemoteMessage.Builder("x@fcm").addData("message", "請記得回診").build());
 		assertEquals("請記得回診", notified().extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("none", notice());
 		Phone.launch();
 		assertFalse(Phone.screenText().contains("請記得回診"));
-	}
-
-	static void receive(RemoteMessage message) {
-		Robolectric.buildService(FCMHelper.class).create().get().onMessageReceived(message);
-		Phone.settle();
 	}
 
 	static Notification notified() {

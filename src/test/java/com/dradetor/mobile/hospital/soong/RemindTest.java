@@ -43,8 +43,8 @@ public class RemindTest {
 		addReminder(s);
 		Phone.tap(((ViewGroup) Phone.current().findViewById(R.id.linearMain)).getChildAt(0));
 		Phone.tap(Phone.current().findViewById(R.id.step3));
-		Phone.tap(last().findViewById(R.id.registNoUP));
-		Phone.tap(last().findViewById(R.id.selectdoctorOK));
+		Phone.tap(Phone.dialog().findViewById(R.id.registNoUP));
+		Phone.tap(Phone.dialog().findViewById(R.id.selectdoctorOK));
 		Phone.tap(Phone.current().findViewById(R.id.sure));
 		assertTrue(stored().contains(",9,3,") && shown("9 ") != null);
 		assertEquals(1, alarms().getScheduledAlarms().size());
@@ -79,8 +79,7 @@ public class RemindTest {
 	public void theAlarmPostsTheReminderNotification() throws Exception {
 		Session s = session(5, 3);
 		addReminder(s);
-		alarms().getNextScheduledAlarm().operation.send();
-		Phone.settle();
+		Phone.fireAlarm();
 		NotificationManager notifications = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(stored().split(",")[10], shadowOf(notifications).getNotification(10).tickerText.toString());
 	}
@@ -98,14 +97,14 @@ public class RemindTest {
 		openNewReminder();
 		pickDate(s.date());
 		Phone.tap(Phone.current().findViewById(R.id.step2));
-		Dialog picker = last();
+		Dialog picker = Phone.dialog();
 		for (int i = 1; i < s.dayTime(); i++)
 			Phone.tap(picker.findViewById(R.id.timeUP));
 		for (int i = s.dept(); i < 5; i++)
 			Phone.tap(picker.findViewById(R.id.departmentUP));
 		Phone.tap(picker.findViewById(R.id.selectdoctorOK));
 		Phone.tap(Phone.current().findViewById(R.id.step3));
-		Dialog numbers = last();
+		Dialog numbers = Phone.dialog();
 		Phone.tap(numbers.findViewById(R.id.remindNoUP));
 		Phone.tap(numbers.findViewById(R.id.remindNoUP));
 		for (int i = 0; i < 5; i++)
