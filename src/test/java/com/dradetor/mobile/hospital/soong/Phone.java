@@ -45,6 +45,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -135,7 +137,40 @@ public class Phone {
 	private static final Set<ActivityController<? extends Activity>> paused = new HashSet<ActivityController<? extends Activity>>();
 	private static final Set<ActivityController<? extends Activity>> stopped = new HashSet<ActivityController<? extends Activity>>();
 	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
-	private static ThreadPoolExecutor background;
+	private static Background background;
+	private static final AtomicInteger pending = new AtomicInteger();
+
+	/**
+	 * The app's background thread. A task handed over waits until the main thread is idle, as a
+	 * phone's network answer comes after the code that asked for it has run; its end is counted, so
+	 * a task that starts another is never taken for idle.
+	 */
+	private static class Background extends ThreadPoolExecutor {
+		private final List<Runnable> held = new ArrayList<Runnable>();
+
+		Background() {
+			super(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+		}
+
+		@Override
+		public synchronized void execute(Runnable command) {
+			pending.incrementAndGet();
+			held.add(command);
+		}
+
+		synchronized boolean release() {
+			for (Runnable command : held)
+				super.execute(command);
+			boolean any = !held.isEmpty();
+			held.clear();
+			return any;
+		}
+
+		@Override
+		protected void afterExecute(Runnable r, Throwable t) {
+			pending.decrementAndGet();
+		}
+	}
 
 	public static ApplicationShare app() {
 		return (ApplicationShare) RuntimeEnvironment.getApplication();
@@ -151,12 +186,13 @@ public class Phone {
 		outside.clear();
 		if (background == null) {
 			// the app's background threads: AsyncTask's, and Picasso's downloads
-			background = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+			background = new Background();
 			Picasso.setSingletonInstance(new Picasso.Builder(app()).executor(background).build());
 		}
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		// the application's onCreate ran before that, its tasks (the notices) on AsyncTask's own pool
-		waitForBackground((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getCompletedTaskCount() < pool.getTaskCount());
 		app().fcmHelper.setDeviceToken(TOKEN);
 		Robolectric.buildService(FCMHelper.class).create().get().onNewToken(TOKEN);
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -176,21 +212,25 @@ public class Phone {
 	/** Runs the main looper and the background tasks until nothing is left to do right now. */
 	public static void settle() {
 		for (int round = 0; round < 200; round++) {
-			waitForBackground(background);
 			ShadowLooper.idleMainLooper();
-			if (!startServices() && !openActivities() && background.getQueue().isEmpty()
-					&& background.getActiveCount() == 0)
+			boolean changed = startServices() | openActivities();
+			if (background.release()) {
+				// what these tasks start goes on at once: the main thread waits meanwhile
+				waitFor(() -> background.release() | pending.get() > 0);
+				changed = true;
+			}
+			if (!changed)
 				return;
 		}
 	}
 
-	private static void waitForBackground(ThreadPoolExecutor pool) {
+	/** Waits, in real time, up to a minute while {@code busy} holds. */
+	private static void waitFor(BooleanSupplier busy) {
 		long end = System.currentTimeMillis() + 60000;
 		try {
 			do {
 				Thread.sleep(2);
-			} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
-					&& System.currentTimeMillis() < end);
+			} while (busy.getAsBoolean() && System.currentTimeMillis() < end);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
