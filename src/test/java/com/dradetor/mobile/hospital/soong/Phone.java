@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -214,6 +215,10 @@ public class Phone {
 		for (int round = 0; round < 200; round++) {
 			ShadowLooper.idleMainLooper();
 			boolean changed = startServices() | openActivities();
+			// Picasso's own thread hands its downloads to the background thread
+			for (Looper looper : ShadowLooper.getAllLoopers())
+				if (looper.getThread().getName().startsWith("Picasso"))
+					shadowOf(looper).idle();
 			if (background.release()) {
 				// what these tasks start goes on at once: the main thread waits meanwhile
 				waitFor(() -> background.release() | pending.get() > 0);
