@@ -298,9 +298,9 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(Intent.ACTION_CALL);
                             // ACTION_CALL dials without user confirmation and needs the CALL_PHONE
-                            // grant. If it is denied, startActivity throws SecurityException.
+                            // grant; without it the dialer opens with the number instead.
+                            Intent intent = new Intent(EasyPermissions.hasPermissions(HomeActivity.this, android.Manifest.permission.CALL_PHONE) ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                             intent.setData(Uri.parse("tel:035550100"));
                             startActivity(intent);
                         }

@@ -427,7 +427,8 @@ public class CommonFunction {
 		setWifiInfo(connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
 		setMobileInfo(connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 
-		return wifiInfo.isAvailable() || mobileInfo.isAvailable();
+		// A device without mobile data (or without wifi) has no NetworkInfo for that type.
+		return (wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable());
 
 	}
 
@@ -585,7 +586,8 @@ public class CommonFunction {
 				String base10String = unicodeStr.substring(position + 2, endpoint);
 				// Example: "&#20013;" gives 20013, which is hex 4e2d.
 				String base16String = Integer.toHexString(Integer.parseInt(base10String));
-				if (base16String.length() % 2 != 0) {
+				// Padded to the four digits of one UTF-16 unit, so "&#65;" gives 0041.
+				while (base16String.length() < 4) {
 					base16String = "0".concat(base16String);
 				}
 				int byteNum = base16String.length() / 2;
@@ -612,6 +614,7 @@ public class CommonFunction {
 			url = new URL(fileName);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return;
 		}
 		HttpURLConnection request = null;
 		try {
@@ -623,6 +626,9 @@ public class CommonFunction {
 			imageView.setImageBitmap(pic);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (request != null)
+				request.disconnect();
 		}
 	}
 
@@ -637,6 +643,7 @@ public class CommonFunction {
 			url = new URL(fileName);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return cookie;
 		}
 		HttpURLConnection request = null;
 		try {
@@ -659,6 +666,9 @@ public class CommonFunction {
 			imageView.setImageBitmap(pic);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (request != null)
+				request.disconnect();
 		}
 
 		return cookie;

@@ -88,9 +88,8 @@ public class FCMHelper extends FirebaseMessagingService {
             Log.d("ContentValues", "Message data payload: " + remoteMessage.getData());
 
             SharedPerferenceHelper sp = new SharedPerferenceHelper(this,"UserInfo.ini");
-            // "hh" is a 12-hour clock with no AM/PM marker, so 1 PM and 1 AM format alike, e.g.
-            // "2024/05/01 01:30".
-            SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.TAIWAN);
+            // 24-hour clock, e.g. "2024/05/01 13:30".
+            SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.TAIWAN);
             String date = df.format(new Date());
             String final_message =  remoteMessage.getData().get("message") ;
             String titleString = remoteMessage.getData().get("title");

@@ -38,25 +38,26 @@ public class UnzipAssets {
 					ensureZipPathSafety(dirFile, path);
 				} catch (Exception e) {
 					e.printStackTrace();
+					stream.close();
 					return;
 				}
 				if(overwrite){
 					dirFile.createNewFile();
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							dirFile);
-					while ((len = stream.read(buf)) > 0) {
-						fileOutputStream.write(buf, 0, len);
-					}
-					fileOutputStream.close();				
-				}else{
-					if(!dirFile.exists()){
-						dirFile.createNewFile();
-						FileOutputStream fileOutputStream = new FileOutputStream(
-								dirFile);
+					try (FileOutputStream fileOutputStream = new FileOutputStream(
+							dirFile)) {
 						while ((len = stream.read(buf)) > 0) {
 							fileOutputStream.write(buf, 0, len);
 						}
-						fileOutputStream.close();	
+					}
+				}else{
+					if(!dirFile.exists()){
+						dirFile.createNewFile();
+						try (FileOutputStream fileOutputStream = new FileOutputStream(
+								dirFile)) {
+							while ((len = stream.read(buf)) > 0) {
+								fileOutputStream.write(buf, 0, len);
+							}
+						}
 					}
 				}
 			}

@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dradetor.mobile.hospital.soong.booking.OnLineBookingDataList;
 import com.dradetor.mobile.hospital.soong.booking.OnLineBookingReaderDataInput;
+import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.soong.SoongOnLineBookingHelper;
 import com.dradetor.mobile.register.libary.soong.SoongOnLineBookingReaderHelper;
@@ -31,6 +33,7 @@ import clinicstub.ClinicStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 6, 8 and 9: online booking, my bookings, cancelling; and issue 3's round trip of the booking helpers. */
 @RunWith(Phone.Runner.class)
@@ -62,6 +65,63 @@ public class BookingTest {
 	}
 
 	@Test
+	public void birthFieldsTakeDigitsOnlyAndAFieldEmptiedAgainHoldsTheBooking() throws Exception {
+		Session s = session(5, 1);
+		int before = ClinicStub.bookings().size();
+		Phone.launch();
+		Phone.tap("1003");
+		type("1000", "01054399");
+		Phone.tap("1001");
+		Phone.typeKeys("7.1"); // the keyboard has no decimal point
+		Phone.tap("確定");
+		type("1002", "7");
+		type("1003", "23");
+		type("1003", "");
+		pickDate(s.date);
+		pickDoctor(s);
+		Phone.tap(Phone.current().findViewById(R.id.sure));
+		assertEquals(before, ClinicStub.bookings().size());
+		type("1003", "23");
+		Phone.tap(Phone.current().findViewById(R.id.sure));
+		assertTrue(Phone.screenText().contains("掛號成功"));
+		assertEquals(before + 1, ClinicStub.bookings().size());
+	}
+
+	@Test
+	public void aBookingWhoseAnswerIsLostShowsTheTransportError() throws Exception {
+		Session s = session(5, 2);
+		int before = ClinicStub.bookings().size();
+		Phone.launch();
+		Phone.tap("1003");
+		type("1000", "01054399");
+		type("1001", "71");
+		type("1002", "7");
+		type("1003", "23");
+		pickDate(s.date);
+		pickDoctor(s);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Phone.tap(Phone.current().findViewById(R.id.sure));
+		held.remove(0).run(); // the booking form comes
+		Phone.offline(() -> held.remove(0).run()); // the booking's post gets no answer
+		Phone.settle();
+		assertTrue(Phone.screenText().contains("傳輸錯誤"));
+		assertEquals(before, ClinicStub.bookings().size());
+	}
+
+	@Test
+	public void thePickerBooksTheDoctorItShows() throws Exception {
+		Session s = twoDoctorSession();
+		Phone.launch();
+		Phone.tap("1003");
+		pickDate(s.date);
+		String shown = secondDoctorThenOtherDept(s, R.id.departmentUP);
+		assertTrue(step2Text(), step2Text().endsWith("小兒科 " + shown));
+		shown = secondDoctorThenOtherDept(s, R.id.departmentDown);
+		assertTrue(step2Text(), step2Text().endsWith("婦產科 " + shown));
+	}
+
+	@Test
 	public void myBookingsListsThePatientsBookings() throws Exception {
 		ClinicStub.Booking b = bookInApp(session(4, 2), "A223456789", "80", "3", "15");
 		Phone.tap("確定");
@@ -80,6 +140,13 @@ public class BookingTest {
 		assertTrue(Phone.screenText().contains("欄位不可空白"));
 		Phone.tap("確定");
 		openMyBookings("A123456789", "70", "1", "1");
+		Phone.tap("確定");
+		type("1000", ""); // filled, then emptied again
+		Phone.tap(Phone.current().findViewById(R.id.sure));
+		assertTrue(Phone.screenText().contains("欄位不可空白"));
+		Phone.tap("確定");
+		type("1000", "A123456789");
+		Phone.tap(Phone.current().findViewById(R.id.sure));
 		assertTrue(Phone.screenText().contains("查無此病患資料"));
 	}
 
@@ -98,6 +165,43 @@ public class BookingTest {
 		assertEquals("", stored());
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 		assertTrue(posted(s).stream().noneMatch(t -> t.startsWith(slot(s) + ",")));
+	}
+
+	@Test
+	public void myBookingsAndCancellingWithoutNetworkShowTheErrorAndKeepTheBooking() throws Exception {
+		ClinicStub.Booking b = bookInApp(session(4, 1), "A223456789", "80", "3", "15");
+		Phone.tap("確定");
+		Phone.offline(() -> openMyBookings("A223456789", "80", "3", "15"));
+		assertTrue(Phone.current() instanceof OnLineBookingReaderDataInput);
+		assertTrue(Phone.screenText().contains("發生不明網路錯誤，請稍候再試"));
+		Phone.tap("確定");
+		openMyBookings("A223456789", "80", "3", "15");
+		ViewGroup rows = (ViewGroup) Phone.current().findViewById(R.id.linearMain);
+		int shown = rows.getChildCount();
+		Phone.tap(rows.getChildAt(0));
+		Phone.offline(() -> Phone.tap("確定"));
+		assertTrue(Phone.screenText().contains("發生不明網路錯誤，請稍候再試"));
+		Phone.tap("確定");
+		assertEquals(shown, rows.getChildCount());
+		assertTrue(ClinicStub.bookings().stream().anyMatch(x -> x.caseNo() == b.caseNo()));
+	}
+
+	@Test
+	public void myBookingsHelperAnswersAnIdItCannotSendOrTheServerKnowsNot() throws Exception {
+		Phone.launch();
+		Answers service = new Answers();
+		SoongOnLineBookingReaderHelper reader = new SoongOnLineBookingReaderHelper(service, new ArrayList<String>(List.of("123456789012", "71", "7", "23")));
+		Phone.settle();
+		assertEquals(List.of("10141", "查無此病患資料"), reader.getBackResult());
+		reader.startToOnLineBookingReader(new ArrayList<String>(List.of("", "71", "7", "23")));
+		Phone.settle();
+		assertEquals(List.of(10141, 10141), service.codes);
+		assertEquals(List.of("10141", "發生不明網路錯誤，請稍候再試"), reader.getBackResult());
+	}
+
+	@Test
+	public void characterReferencesDecodeToTheirCharacters() {
+		assertEquals("Dr. 林A", CommonFunction.htmlUnicodeToJavaUnicode("Dr. &#26519;&#65;"));
 	}
 
 	/** Issue 3: what SoongOnLineBookingHelper books, given what the screen hands the service, RegQuery lists. */
@@ -141,12 +245,18 @@ public class BookingTest {
 
 	/** dept 5, 4 or 3 (婦產科, 小兒科, 健兒科), dayTime 1..3; the stub books the next 14 days. */
 	static Session session(int dept, int dayTime) throws Exception {
-		List<String> hours = Files.readAllLines(Path.of(System.getProperty("stub.data"), "hours.txt"));
 		for (LocalDate date = LocalDate.now().plusDays(1); date.isBefore(LocalDate.now().plusDays(15)); date = date.plusDays(1))
-			for (String line : hours)
-				if (line.matches(dept + ",\\w+," + date.getDayOfWeek().getValue() + "," + dayTime + ",\\d+"))
-					return new Session(date, dept, dayTime, line.split(",")[1], Integer.parseInt(line.split(",")[4]));
+			if (session(dept, dayTime, date, 1) != null)
+				return session(dept, dayTime, date, 1);
 		throw new AssertionError("no session of dept " + dept + " at day time " + dayTime);
+	}
+
+	/** The nth session of dept at day time on date in hours.txt, or null. */
+	static Session session(int dept, int dayTime, LocalDate date, int nth) throws Exception {
+		for (String line : Files.readAllLines(Path.of(System.getProperty("stub.data"), "hours.txt")))
+			if (line.matches(dept + ",\\w+," + date.getDayOfWeek().getValue() + "," + dayTime + ",\\d+") && --nth == 0)
+				return new Session(date, dept, dayTime, line.split(",")[1], Integer.parseInt(line.split(",")[4]));
+		return null;
 	}
 
 	static String roc(LocalDate date) {
@@ -182,6 +292,14 @@ public class BookingTest {
 		type("1002", month);
 		type("1003", day);
 		pickDate(s.date);
+		pickDoctor(s);
+		Phone.tap(Phone.current().findViewById(R.id.sure));
+		List<ClinicStub.Booking> all = ClinicStub.bookings();
+		return all.isEmpty() ? null : all.get(all.size() - 1);
+	}
+
+	/** Picks the first doctor of s's dept and day time in the doctor picker. */
+	static void pickDoctor(Session s) {
 		Phone.tap(Phone.current().findViewById(R.id.step2));
 		Dialog picker = Phone.dialog();
 		for (int i = 1; i < s.dayTime; i++)
@@ -189,9 +307,38 @@ public class BookingTest {
 		for (int i = s.dept; i < 5; i++)
 			Phone.tap(picker.findViewById(R.id.departmentUP));
 		Phone.tap(picker.findViewById(R.id.selectdoctorOK));
-		Phone.tap(Phone.current().findViewById(R.id.sure));
-		List<ClinicStub.Booking> all = ClinicStub.bookings();
-		return all.isEmpty() ? null : all.get(all.size() - 1);
+	}
+
+	/** A date from tomorrow and a day time (in s.dayTime) when 婦產科 and 小兒科 each have two doctors or more. */
+	static Session twoDoctorSession() throws Exception {
+		for (LocalDate date = LocalDate.now().plusDays(1); date.isBefore(LocalDate.now().plusDays(15)); date = date.plusDays(1))
+			for (int dayTime = 1; dayTime <= 3; dayTime++) {
+				Session five = session(5, dayTime, date, 1), four = session(4, dayTime, date, 1);
+				if (five != null && four != null && session(5, dayTime, date, 2) != null && session(4, dayTime, date, 2) != null)
+					return five;
+			}
+		throw new AssertionError("no day time with two doctors in both depts");
+	}
+
+	/**
+	 * In the doctor picker opened at the day time of s: the second doctor of the dept shown, then
+	 * the next dept (departmentUP) or the one before (departmentDown); returns the doctor then
+	 * shown and taps OK.
+	 */
+	static String secondDoctorThenOtherDept(Session s, int deptButton) {
+		Phone.tap(Phone.current().findViewById(R.id.step2));
+		Dialog picker = Phone.dialog();
+		for (int i = 1; i < s.dayTime; i++)
+			Phone.tap(picker.findViewById(R.id.timeUP));
+		Phone.tap(picker.findViewById(R.id.doctorUP));
+		Phone.tap(picker.findViewById(deptButton));
+		String shown = ((TextView) picker.findViewById(R.id.docText)).getText().toString();
+		Phone.tap(picker.findViewById(R.id.selectdoctorOK));
+		return shown;
+	}
+
+	static String step2Text() {
+		return ((TextView) Phone.current().findViewById(R.id.step2Text)).getText().toString();
 	}
 
 	static void openMyBookings(String id, String year, String month, String day) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,9 +24,13 @@ import com.dradetor.mobile.hospital.soong.booking.OnLineBookingSetup;
 import com.dradetor.mobile.hospital.soong.otherservices.Classroom;
 import com.dradetor.mobile.hospital.soong.otherservices.News;
 import com.dradetor.mobile.hospital.soong.otherservices.NewsDetail;
+import com.dradetor.mobile.hospital.soong.register.DepartmentRegisterReader;
 import com.dradetor.mobile.register.libary.ApplicationShare;
 import com.dradetor.mobile.register.libary.adhelper.ADHelper;
+import com.dradetor.mobile.register.libary.adhelper.ADView;
 import com.dradetor.mobile.register.libary.adhelper.GetADDataCallBack;
+import com.dradetor.mobile.register.libary.adhelper.data.ADItem;
+import com.dradetor.mobile.register.libary.data.ClinichRestHourList;
 
 import clinicstub.ClinicStub;
 
@@ -44,6 +49,7 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -71,6 +77,7 @@ public class ClinicDataTest {
 	public void liveNumbersShowTheStubsRoomsPerDeptWithTheFooterNotice() {
 		open("1001");
 		assertTrue(rooms().containsAll(List.of("register0401 register0702 12", "register0402 register0702 7")));
+		assertTrue(shadowOf(Phone.app()).getBroadcastIntents().stream().noneMatch(Intent::hasFileDescriptors)); // a phone refuses those
 		assertEquals(REGISTER_ON, last(entries()));
 		Phone.tap("2");
 		assertTrue(rooms().contains("register0403 register0702 15"));
@@ -106,11 +113,16 @@ public class ClinicDataTest {
 		assertEquals(List.of("王大明", "張文彬", "趙子平"), cells(100, 101, 121));
 		Phone.tap("3");
 		assertEquals(List.of("周雅婷", "黃家安"), cells(100, 400));
+		Phone.tap(timetable.findViewById(R.id.ret));
+		Phone.run(3000);
+		Phone.tap("1001"); // the service is still on: no restart back home
+		assertTrue(Phone.current() instanceof DepartmentRegisterReader);
 	}
 
 	@Test
 	public void doctorsOffListsTheRestsPerDeptWithRoomsAndStatusTexts() {
 		open("1006");
+		assertTrue(shadowOf(Phone.app()).getBroadcastIntents().stream().noneMatch(Intent::hasFileDescriptors));
 		assertEquals(2, entries().size());
 		assertEquals("search0201 星期一 search0401 register0401 錢東海 何平 代", entries().get(0));
 		Phone.tap("2");
@@ -122,15 +134,42 @@ public class ClinicDataTest {
 
 	@Test
 	public void parentClassesListTheStubsClassesEachWithACallButton() {
-		shadowOf(Phone.app()).grantPermissions(Manifest.permission.CALL_PHONE);
 		open("1007");
 		assertEquals(List.of("course0201 孕期營養與體重控制　每週六 14:00-15:30　三樓講堂",
 				"course0201 新生兒沐浴與臍帶護理　每月第二個週日 10:00-11:30　二樓護理站",
 				"course0201 母乳哺育實務　每週三 19:00-20:30　三樓講堂"), entries());
-		Phone.tap(((ViewGroup) ((ViewGroup) list().getChildAt(2)).getChildAt(1)).getChildAt(1)); // the third's call button
+		View callButton = ((ViewGroup) ((ViewGroup) list().getChildAt(2)).getChildAt(1)).getChildAt(1); // the third's
+		Phone.tap(callButton);
+		assertEquals(Intent.ACTION_DIAL + " tel:035550100,,117", last(Phone.outside).getAction() + " " + last(Phone.outside).getDataString()); // no call permission
+		shadowOf(Phone.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+		Phone.tap(callButton);
 		Intent call = last(Phone.outside);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:035550100,,117", call.getDataString());
+	}
+
+	@Test
+	public void doctorsOffTabTappedBeforeTheListArrivesShowsItWhenItDoes() {
+		Phone.launch();
+		Phone.run(2000);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Phone.tap("1006");
+		Phone.dialog().cancel(); // the loading dialog
+		Phone.tap("2");
+		while (!held.isEmpty())
+			held.remove(0).run();
+		Phone.settle();
+		assertEquals(List.of("search0204 星期二 search0401 register0403 趙子平 請改掛其他時段或是其他醫生",
+				"search0201 星期五 search0403 register0403 張文彬 王大明 代"), entries());
+	}
+
+	@Test
+	public void restLinesParseWithAndWithoutTheirMemo() {
+		ClinichRestHourList plain = new ClinichRestHourList("2024-01-05,1,5,1,1,錢東海,何平,2,D14,婦產科");
+		ClinichRestHourList memo = new ClinichRestHourList("2024-01-05,1,5,1,1,錢東海,何平,2,下午補診,D14,婦產科");
+		assertEquals(List.of("D14", "婦產科", "null"), List.of(plain.getDocIDString(), plain.getDeptName(), plain.getMemo()));
+		assertEquals(List.of("D14", "婦產科", "下午補診"), List.of(memo.getDocIDString(), memo.getDeptName(), memo.getMemo()));
 	}
 
 	@Test
@@ -201,6 +240,7 @@ public class ClinicDataTest {
 	public void adBannerShowsTheStubsAdsAndATapOpensTheShownAdsAddressOrDials() {
 		Map<Integer, String> actions = Map.of(0xff2e86c1, "android.intent.action.VIEW http://clinic-register.example",
 				0xff28b463, "android.intent.action.CALL tel:0223456789", 0xfff39c12, "android.intent.action.VIEW http://media-host.example");
+		shadowOf(Phone.app()).grantPermissions(Manifest.permission.CALL_PHONE);
 		open("1006");
 		Set<Integer> shown = new HashSet<Integer>();
 		for (int i = 0; i < 200 && shown.size() < actions.size(); i++) {
@@ -222,6 +262,54 @@ public class ClinicDataTest {
 		assertNull(banner().getDrawable());
 		Phone.run(2000);
 		assertEquals("640x100", size(ad()));
+		// the service's, the screen's and the banner's receivers take only this app's broadcasts
+		for (ShadowApplication.Wrapper registered : shadowOf(Phone.app()).getRegisteredReceivers())
+			if (registered.broadcastReceiver.getClass().getName().startsWith("com.dradetor"))
+				assertTrue(registered.broadcastReceiver.getClass().getName(), (registered.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+	}
+
+	/** The service's answer to a banner's 9901 with the ads given: the first shown, each one's share, seconds between ads. */
+	private static void answerBanner(List<ADItem> ads, int firstShown, List<Integer> weighted, int seconds) {
+		Phone.app().sendBroadcast(new Intent("com.dradetor.mobile.soong.send.to.userinterface").putExtra("Intent.Flag", 99013)
+				.putParcelableArrayListExtra("all ad item", new ArrayList<ADItem>(ads)).putExtra("First show ad index", firstShown)
+				.putIntegerArrayListExtra("show ad percent array list", new ArrayList<Integer>(weighted)).putExtra("Normal AD show Time", seconds));
+		Phone.settle();
+	}
+
+	@Test
+	public void aTapOnTheFirstShownAdOpensThatAdWhereverItIsListed() {
+		open("1006");
+		ADView adView = (ADView) ((ViewGroup) Phone.current().findViewById(R.id.adlayout)).getChildAt(0);
+		adView.stopTimer(); // the screen paused and resumed
+		adView.restartAD();
+		answerBanner(List.of(new ADItem("clinic,1,5,50,0,clinic-register.example", "soong"), new ADItem("call,0,5,50,1,0223456789", "soong")),
+				1, List.of(0, 0, 1, 1), 10);
+		Phone.tap(banner());
+		assertEquals(Intent.ACTION_DIAL + " tel:0223456789", last(Phone.outside).getAction() + " " + last(Phone.outside).getDataString());
+	}
+
+	@Test
+	public void aBannerPausedAndResumedRotatesAtItsOwnPace() throws Exception {
+		open("1006");
+		ADView adView = (ADView) ((ViewGroup) Phone.current().findViewById(R.id.adlayout)).getChildAt(0);
+		for (int i = 0; i < 2; i++) { // paused and resumed twice within one ad's time; the ads change every second
+			adView.stopTimer();
+			adView.restartAD();
+			answerBanner(List.of(new ADItem("clinic,0,1,100,0,clinic-register.example", "soong")), 0, List.of(0), 1);
+		}
+		int before = ticks();
+		Thread.sleep(2500); // the banner's timer runs in real time
+		adView.stopTimer();
+		assertTrue(ticks() - before + " ad changes", ticks() - before <= 3);
+	}
+
+	/** The banner timer's requests for the next ad so far. */
+	private static int ticks() {
+		int ticks = 0;
+		for (Intent sent : new ArrayList<Intent>(shadowOf(Phone.app()).getBroadcastIntents()))
+			if (sent.getIntExtra("Intent.Flag", 0) == 9902)
+				ticks++;
+		return ticks;
 	}
 
 	/** A Context for ADHelper: it reports to the Context it is given. */
@@ -293,7 +381,7 @@ public class ClinicDataTest {
 	}
 
 	/** Sets the clock's zone, the phone's and the stub's (one JVM), so that it is about hour:00 now. */
-	private static void clockAt(int hour) {
+	static void clockAt(int hour) {
 		int minutes = (int) Math.floorMod(hour * 60 - Instant.now().getEpochSecond() / 60, 1440L);
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((minutes > 720 ? minutes - 1440 : minutes) * 60)));
 	}

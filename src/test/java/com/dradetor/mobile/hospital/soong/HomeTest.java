@@ -83,9 +83,23 @@ public class HomeTest {
 	}
 
 	@Test
-	public void callAsksFirstThenDialsTheClinic() {
-		shadowOf(Phone.app()).grantPermissions(Manifest.permission.CALL_PHONE);
+	public void aPhoneWithoutMobileDataStartsOnWifi() {
+		ConnectivityManager connectivity = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		Phone.launch();
+		assertFalse(Phone.screenText().contains("網路問題"));
+		Phone.tap("1013");
+		assertTrue(Phone.current() instanceof info);
+	}
+
+	@Test
+	public void callAsksFirstThenDialsTheClinic() {
+		Phone.launch();
+		Phone.tap("1012");
+		Phone.tap("是的"); // the call permission refused: the dialer opens with the number
+		assertEquals(Intent.ACTION_DIAL + " tel:035550100", Phone.outside.get(Phone.outside.size() - 1).getAction() + " " + Phone.outside.get(Phone.outside.size() - 1).getDataString());
+		shadowOf(Phone.app()).grantPermissions(Manifest.permission.CALL_PHONE);
 		Phone.tap("1012");
 		assertTrue(Phone.screenText().contains("是否要撥打電話示範診所？"));
 		Phone.tap("取消");

@@ -21,6 +21,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -392,6 +394,26 @@ public class Phone {
 			((DatePickerDialog) dialog()).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
 		} else {
 			((EditText) find(dialog().getWindow().getDecorView(), "editTextDialogUserInput")).setText(value);
+		}
+	}
+
+	/** Enters {@code text} in the dialog's text field key by key, as a keyboard does: its key listener filters. */
+	public static void typeKeys(String text) {
+		EditText field = (EditText) find(dialog().getWindow().getDecorView(), "editTextDialogUserInput");
+		for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()))
+			field.dispatchKeyEvent(event);
+	}
+
+	/** Runs {@code steps} with the network down: the app's connections, all through the stub's proxy, are refused. */
+	public static void offline(Runnable steps) {
+		String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", http);
+			System.setProperty("https.proxyPort", https);
 		}
 	}
 

@@ -13,6 +13,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import clinicstub.ClinicStub;
 
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -20,15 +23,23 @@ import org.junit.runner.RunWith;
 @RunWith(Phone.Runner.class)
 public class PushTest {
 
+	private static final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreClock() {
+		TimeZone.setDefault(zone);
+	}
+
 	@Test
 	public void theTokenIsRegisteredAndATitledMessageIsNotifiedThenShownOnTheNextStart() {
 		Phone.launch();
 		assertTrue(ClinicStub.pushTokens().contains(new ClinicStub.PushToken(Phone.TOKEN, "soong", "3")));
+		ClinicDataTest.clockAt(15); // an afternoon message
 
 		Phone.push(new RemoteMessage.Builder("x@fcm").addData("title", "門診異動").addData("message", "週六下午休診").build());
 		assertEquals("門診異動", notified().extras.getString(Notification.EXTRA_TEXT));
 		String stored = notice();
-		assertTrue(stored, stored.matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}#週六下午休診#門診異動"));
+		assertTrue(stored, stored.matches("\\d{4}/\\d{2}/\\d{2} 15:\\d{2}#週六下午休診#門診異動"));
 
 		Phone.launch();
 		assertTrue(Phone.screenText().contains("門診異動") && Phone.screenText().contains("週六下午休診")

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.dradetor.mobile.hospital.soong.remind.RemindDataList;
@@ -73,6 +74,45 @@ public class RemindTest {
 		assertTrue(Phone.screenText().contains("選擇提示時間過久"));
 		Phone.tap("確定");
 		assertEquals("", ((android.widget.TextView) Phone.current().findViewById(R.id.step1Text)).getText().toString());
+	}
+
+	@Test
+	public void thePickerRemindsOfTheDoctorItShows() throws Exception {
+		Session s = twoDoctorSession();
+		openNewReminder();
+		pickDate(s.date());
+		String shown = secondDoctorThenOtherDept(s, R.id.departmentUP);
+		assertTrue(step2Text(), step2Text().endsWith("小兒科 " + shown));
+		shown = secondDoctorThenOtherDept(s, R.id.departmentDown);
+		assertTrue(step2Text(), step2Text().endsWith("婦產科 " + shown));
+	}
+
+	@Test
+	public void anotherDateHidesTheSubmitUntilTheDoctorIsPickedAgain() throws Exception {
+		Session s = session(4, 2);
+		openNewReminder();
+		pickDate(s.date());
+		pickDoctor(s);
+		Phone.tap(Phone.current().findViewById(R.id.step3));
+		Phone.tap(Phone.dialog().findViewById(R.id.selectdoctorOK));
+		View submit = Phone.current().findViewById(R.id.sure);
+		assertEquals(View.VISIBLE, submit.getVisibility());
+		pickDate(s.date().plusDays(7));
+		assertEquals(View.INVISIBLE, submit.getVisibility());
+		Phone.tap(Phone.current().findViewById(R.id.step2)); // the picker opens at the doctor picked
+		Phone.tap(Phone.dialog().findViewById(R.id.selectdoctorOK));
+		assertEquals(View.VISIBLE, submit.getVisibility());
+	}
+
+	@Test
+	public void storedRecordsTooShortToShowAreLeftOut() {
+		Phone.app().getSharedPreferences("SoongHospitalPlst", Context.MODE_PRIVATE).edit()
+				.putString("remindList", "2099,0,5,1,0,1,0;2099,0,5,1,0,1,0,8,3;").commit();
+		Phone.launch();
+		Phone.run(2000); // the service has the clinic hours
+		Phone.tap("1002");
+		assertTrue(Phone.current() instanceof RemindDataList);
+		assertEquals(1, ((ViewGroup) Phone.current().findViewById(R.id.linearMain)).getChildCount()); // the add button only
 	}
 
 	@Test

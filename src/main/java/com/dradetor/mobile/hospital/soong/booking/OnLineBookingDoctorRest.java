@@ -208,10 +208,11 @@ public class OnLineBookingDoctorRest extends CommonFunctionCallBackActivity{
     
     
     /**
-     * Rebuilds the list for the current tab. allDataList must already be set, so this must not run
-     * before the first callback.
+     * Rebuilds the list for the current tab. Before the first callback there is no list yet: the
+     * tab is drawn when the list arrives.
      */
     private void addNewItem(){
+        if (allDataList == null) return;
         ArrayList<ClinichRestHourList> testList = new ArrayList<ClinichRestHourList>();
         // Department IDs line up with the tabs: type 0 uses 5, type 1 uses 4, type 2 uses 41.
         int[] deptID= {5,4,41};

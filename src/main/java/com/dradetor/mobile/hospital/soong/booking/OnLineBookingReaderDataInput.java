@@ -165,9 +165,9 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
 
             TextView titleTextView = (TextView) promptsView.findViewById(R.id.textView1);
             final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
-            // Digits only, unsigned but allowing a decimal point; the ID field keeps free text
+            // Digits only, unsigned and without a decimal point; the ID field keeps free text
             // because it may hold letters.
-            DigitsKeyListener dkl = new DigitsKeyListener(false,true);
+            DigitsKeyListener dkl = new DigitsKeyListener(false,false);
             
             int inputID = Integer.parseInt(v.getTag().toString())-1000;
             switch (inputID) {
@@ -197,13 +197,12 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                     public void onClick(DialogInterface dialog,int id) {
                         Button outButton = (Button)v;
                         // Text is upper-cased so that letters in the ID are sent in one case. A
-                        // blank entry still overwrites the button text but leaves the flag
-                        // unchanged.
+                        // blank entry clears the flag again.
                         outButton.setText(userInput.getText().toString().toUpperCase());
-                        if (!userInput.getText().toString().trim().equals("")) allInput[Integer.parseInt(v.getTag().toString())-1000]=1;
+                        allInput[Integer.parseInt(v.getTag().toString())-1000] = userInput.getText().toString().trim().equals("") ? 0 : 1;
                     }
                   })
-                .setNegativeButton("",
+                .setNegativeButton("取消",
                      new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog,int id) {
                             dialog.cancel();

@@ -68,11 +68,11 @@ public class OnLineBookingSelectDoctorDialog extends Dialog implements View.OnCl
 			pickup[1]++;
 			text3[1].setText(CommandPool.soongDeptList[pickup[1]%3]); 
 			title3[1].setText(CommandPool.soongDeptList[pickup[1]%3]); 
+			// A new department has a different doctor list, so the doctor index restarts at 0
+			// before its name is shown.
+			pickup[2] = 0;
 			text3[2].setText(getDocName()); 
 			title3[2].setText(text3[2].getText()); 
-			// A new department has a different doctor list, so the doctor index restarts at 0; the
-			// name shown above was already read with the old index.
-			pickup[2] = 0;
 		} 
 	}; 
 
@@ -83,9 +83,9 @@ public class OnLineBookingSelectDoctorDialog extends Dialog implements View.OnCl
 				pickup[1] =  CommandPool.soongDeptList.length - 1;
 			text3[1].setText(CommandPool.soongDeptList[pickup[1]%3]); 
 			title3[1].setText(CommandPool.soongDeptList[pickup[1]%3]); 
+			pickup[2] = 0;
 			text3[2].setText(getDocName());
 			title3[2].setText(text3[2].getText());
-			pickup[2] = 0;
 		} 
 	};
 

@@ -675,7 +675,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
             TextView textView = (TextView) promptsView.findViewById(R.id.textView1);
             final EditText userInput = (EditText) promptsView
                 .findViewById(R.id.editTextDialogUserInput);
-            DigitsKeyListener number = new DigitsKeyListener(false, true);
+            DigitsKeyListener number = new DigitsKeyListener(false, false);
             switch (Integer.parseInt(v.getTag().toString())) {
                 case 1000:
                     textView.setText("請輸入病歷號或是身分證號");
@@ -706,10 +706,12 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                     String temp=userInput.getText().toString().trim();
                     if(!temp.equals("")){
                         allInput[Integer.parseInt(button.getTag().toString())-1000]=1;
+                    }else{
+                        allInput[Integer.parseInt(button.getTag().toString())-1000]=0;
                     }
                 }
             })
-            .setNegativeButton("",
+            .setNegativeButton("取消",
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,

@@ -102,6 +102,8 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 		Intent intent = new Intent();
 		intent.setClass(this, HomeActivity.class);
 		startActivity(intent);
+		// 回首頁時首頁已通知服務繼續，onStop 不再送 1001
+		cf.setGoToNextPage(true);
 		this.finish();
 	}
 	@Override
@@ -124,7 +126,8 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 	}
 	@Override
 	protected void onStop() {
-		// Only sends 1001 when the page is not being left through callBackFunctionRestart.
+		// Only sends 1001 when the app itself is left, not when going home inside the app or
+		// restarting: home has told the service to go on by then.
 		if(!cf.isGoToNextPage())
 			cf.sendMessageToService(1001);
 		super.onStop();

@@ -377,14 +377,15 @@ public class BabyPicture extends CommonFunctionCallBackActivity {
 				while ((current = bufferedInputStream.read(buffer, 0, buffer.length)) != -1){
 					byteArrayOutputStream.write(buffer, 0, current);
 				}
+				bufferedInputStream.close();
 				File f= createImageFile();
 				if (f==null)
 					return "抱歉，準備分享時發生錯誤";
 
-				FileOutputStream fos = new FileOutputStream(f);
-				fos.write(byteArrayOutputStream.toByteArray());
-				fos.flush();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(f)) {
+					fos.write(byteArrayOutputStream.toByteArray());
+					fos.flush();
+				}
 
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);

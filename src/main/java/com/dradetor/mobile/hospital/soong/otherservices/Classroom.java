@@ -26,6 +26,8 @@ import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
 import com.dradetor.mobile.register.libary.soong.CommandList;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.util.ArrayList;
 
 /**
@@ -114,6 +116,8 @@ public class Classroom extends CommonFunctionCallBackActivity {
 
 	@Override
 	public void callBackFunctionRestart() {
+		if (statusShower != null && statusShower.isShowing())
+			statusShower.dismiss();
 		adview.stopTimer();
 		Intent myI = new Intent();
 		myI.setClass(this, HomeActivity.class);
@@ -225,9 +229,9 @@ public class Classroom extends CommonFunctionCallBackActivity {
 			imageButton.setOnClickListener(new ImageButton.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent callIntent = new Intent(Intent.ACTION_CALL);
 					// The commas pause the dialer before sending the digits after them;
-					// ACTION_CALL needs the CALL_PHONE permission or it throws.
+					// ACTION_CALL needs the CALL_PHONE permission, without it the dialer opens.
+					Intent callIntent = new Intent(EasyPermissions.hasPermissions(Classroom.this, android.Manifest.permission.CALL_PHONE) ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 					callIntent.setData(Uri.parse("tel:035550100,,117"));
 					startActivity(callIntent);
 				}

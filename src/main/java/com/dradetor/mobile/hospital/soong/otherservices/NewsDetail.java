@@ -114,6 +114,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onDestroy(){
+        objHandler.removeCallbacks(mTask);
         super.onDestroy();
 	cf.stopIntent();
     }

@@ -170,9 +170,9 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 			// Each reminder is one comma-separated record; fields 0-2 are year, zero-based month
 			// and day, 4 and 5 pick icons, 7, 8 and 11 are shown as text.
 			String tmp[] = ((String) remindHelper.getAllremind().get(i)).split(",");
-			// Records with fewer than seven fields are skipped, yet fields 7, 8 and 11 are read
-			// below, so a shown record must carry at least twelve.
-			if (tmp.length < 7)
+			// Fields 7, 8 and 11 are read below, so records with fewer than twelve fields are
+			// skipped.
+			if (tmp.length < 12)
 				continue;
 			LinearLayout linearmainlayout = new LinearLayout(this); // 建立一條橫線layout
 			linearmainlayout.setOrientation(LinearLayout.HORIZONTAL); // 設定這條線是橫向的
@@ -300,7 +300,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 			info.setText(tmp[8] + " ");
 			info.setTextColor(Color.WHITE);
 			info.setTextSize(18);
-			memoText.setPadding(0, 0, 1, 0);
+			info.setPadding(0, 0, 1, 0);
 			info.setGravity(Gravity.RIGHT);
 			linearmainlayout.addView(info);
 

@@ -427,8 +427,9 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 		tv.setTextColor(Color.WHITE);
 		tv.setText("");
 		// A new weekday invalidates the chosen doctor, so step 2 is reset and must be picked
-		// again.
+		// again before submitting.
 		isReady[1]=0;
+		submit.setVisibility(View.INVISIBLE);
 	}
 	
 	/**
@@ -542,6 +543,9 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 			remindString = values[10];
 			backDocName = values[11];
 			showSetupInfo();
+		} else if(isReady[2] == 1) {
+			// a date picked before the table arrived: group its hours now (step1[3] 0 is Sunday)
+			getDayClinicHour(step1[3] == 0 ? 7 : step1[3]);
 		}
 	}
 	

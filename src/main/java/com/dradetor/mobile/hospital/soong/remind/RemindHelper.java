@@ -57,7 +57,8 @@ public class RemindHelper {
         boolean needupdate = false;
         for (int i = 0; i < allremind.size(); i++) {
             String[] recover = allremind.get(i).split(",");
-            if (recover.length >= 8) {
+            // localNotificationCreate reads fields up to 10
+            if (recover.length >= 11) {
                 int remindDay = Integer.parseInt(recover[0]) * 10000 + Integer.parseInt(recover[1]) * 100 + Integer.parseInt(recover[2]);
                 int alarmYear = Integer.parseInt(recover[0]);
                 int alarmMonth = Integer.parseInt(recover[1]);
@@ -103,8 +104,9 @@ public class RemindHelper {
             remindListWriter();
             this.localNotificationCreate(remindString);
             this.remoteRemindListAdd(remindString);
+            return true;
         }
-        return true;
+        return false;
     }
 
 

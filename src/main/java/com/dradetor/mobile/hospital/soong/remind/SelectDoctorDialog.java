@@ -66,11 +66,11 @@ public class SelectDoctorDialog extends Dialog implements View.OnClickListener {
 			pickup[1]++;
 			text3[1].setText(CommandPool.soongDeptList[pickup[1] % 3]);
 			title3[1].setText(CommandPool.soongDeptList[pickup[1] % 3]);
-			text3[2].setText(getDocName());
-			title3[2].setText(text3[2].getText());
 			// A different department has a different doctor list, so the doctor counter restarts
 			// at the first entry.
 			pickup[2] = 0;
+			text3[2].setText(getDocName());
+			title3[2].setText(text3[2].getText());
 		}
 	};
 
@@ -82,9 +82,9 @@ public class SelectDoctorDialog extends Dialog implements View.OnClickListener {
 			}
 			text3[1].setText(CommandPool.soongDeptList[pickup[1] % 3]);
 			title3[1].setText(CommandPool.soongDeptList[pickup[1] % 3]);
+			pickup[2] = 0;
 			text3[2].setText(getDocName());
 			title3[2].setText(text3[2].getText());
-			pickup[2] = 0;
 		}
 	};
 

@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -91,7 +90,7 @@ public class ADHelper {
 				}else{
 					parentFunction.getMessageFromSubClass(ADisNotReady);
 				}
-			}catch(UnsupportedEncodingException e){
+			}catch(Exception e){
 				e.printStackTrace();
 
 			}
@@ -192,16 +191,18 @@ public class ADHelper {
             conn.connect();
             InputStream is = conn.getInputStream();
             byte[] bitmapdata = getBytes(is);
+            is.close();
+            conn.disconnect();
             Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
             
-            try {
-            	File targetFile = new File(directory,fileName);
-            	FileOutputStream out = new FileOutputStream(targetFile);
+            File targetFile = new File(directory,fileName);
+            try (FileOutputStream out = new FileOutputStream(targetFile)) {
             	bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
             	out.flush();
-            	out.close();  
             }catch (Exception e) {
             	e.printStackTrace();
+            	// 不是圖檔時不留下空檔，下次再下載
+            	targetFile.delete();
             }
 
         } catch (IOException e) {

@@ -20,6 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.dradetor.mobile.hospital.soong.R;
 import com.dradetor.mobile.register.libary.adhelper.data.ADItem;
 
@@ -46,9 +48,9 @@ public class ADView extends FrameLayout {
 	
 	private ArrayList<ADItem> allADItems;
 	private ArrayList<Integer> percentArray;
-	private Timer timer;
-	private boolean isStop;
-	private boolean isCancal;
+	private volatile Timer timer;
+	private volatile boolean isStop;
+	private volatile boolean isCancal;
 	private BitmapFactory.Options options;
 	private GetMessageFromService getMessageFromService;
 	private int nowShowIndex;
@@ -94,7 +96,7 @@ public class ADView extends FrameLayout {
 		}
 		IntentFilter iFilter = new IntentFilter(intentFilterString);
 		getMessageFromService = new GetMessageFromService();
-		context.registerReceiver(getMessageFromService,iFilter);
+		ContextCompat.registerReceiver(context, getMessageFromService, iFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		LinearLayout.LayoutParams  adViewParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
 		adViewParams.gravity = Gravity.CENTER;
@@ -118,8 +120,8 @@ public class ADView extends FrameLayout {
 	protected void doItByClick(){
 
 		if(allADItems == null)return;
-		if(percentArray.size()<= nowShowIndex)return;
-		ADItem adItem = allADItems.get(percentArray.get(nowShowIndex));
+		if(allADItems.size()<= nowShowIndex)return;
+		ADItem adItem = allADItems.get(nowShowIndex);
 		if(adItem.getClickType() ==  0){
 			String url = "http://"+adItem.getToDo();
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -127,13 +129,18 @@ public class ADView extends FrameLayout {
 		}
 		if(adItem.getClickType() ==  1){
 			String url = "tel:" + adItem.getToDo();
-			Intent intent = new Intent(Intent.ACTION_CALL);
+			// 沒有撥號權限時改開撥號畫面
+			Intent intent = new Intent(ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 			intent.setData(Uri.parse(url));
 			context.startActivity(intent);
 		}
 	}
 	public void stopTimer(){
 		isStop = true;
+		if(timer != null){
+			timer.cancel();
+			isCancal = true;
+		}
 		try{
 			context.unregisterReceiver(getMessageFromService);
 		}catch(Exception e){
@@ -155,7 +162,6 @@ public class ADView extends FrameLayout {
 			try{
 				if(msgFromService == ADisReady){
 					if(isStop){
-						isStop = false;
 						firstShowIndex = bundle.getInt(firstShowIndexString);
 						percentArray = bundle.getIntegerArrayList(percentArrayString);
 						normalShowIndex = bundle.getInt(normalTime)*1000;
@@ -174,13 +180,14 @@ public class ADView extends FrameLayout {
 								int nextIndex = (int)(Math.random()*percentArray.size())%percentArray.size();
 								adItem = allADItems.get(percentArray.get(nextIndex));
 								showImage(adItem);
-								nowShowIndex = nextIndex;
+								nowShowIndex = percentArray.get(nextIndex);
 							}
 							if(isCancal){
 								timer = new Timer(true);												
 								isCancal = false;
 							}
 							timer.schedule(new timerTask(), firstShowTime, normalShowIndex);
+							isStop = false;
 						}
 					}else{
 						nslog("Get allADItem is null");
@@ -188,7 +195,7 @@ public class ADView extends FrameLayout {
 				}
 				if(msgFromService == changeToNextAD){
 					int nextIndex = (int)(Math.random()*percentArray.size())%percentArray.size();
-					nowShowIndex = nextIndex;
+					nowShowIndex = percentArray.get(nextIndex);
 					nslog("Now index="+String.valueOf(percentArray.get(nextIndex)));
 					ADItem adItem = allADItems.get(percentArray.get(nextIndex));
 					showImage(adItem);
@@ -235,6 +242,7 @@ public class ADView extends FrameLayout {
 	public void sendMessageToService(int flag){
 		Intent multipleServices = new Intent(callServerString);
 		multipleServices.putExtra("Intent.Flag",flag);
+		multipleServices.setPackage(context.getPackageName());
 		context.sendBroadcast(multipleServices);
 	}
 	public void nslog(String msg)
@@ -246,7 +254,7 @@ public class ADView extends FrameLayout {
 	}
 	public void restartAD(){
 		IntentFilter iFilter = new IntentFilter(intentFilterString);
-		context.registerReceiver(getMessageFromService,iFilter);
+		ContextCompat.registerReceiver(context, getMessageFromService, iFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		sendMessageToService(isADReady);
 	}
 	public boolean isStop() {

@@ -15,8 +15,8 @@ public class ClinichRestHourList implements Parcelable {
     }
 
     /**
-     * Needs at least eleven fields, since index 10 is read unconditionally; a shorter line throws
-     * ArrayIndexOutOfBoundsException.
+     * Takes ten fields, or eleven with the memo as field 8; the last two are the doctor ID and the
+     * department name.
      */
     public ClinichRestHourList(String string) {
         String[] Filed = string.split(",");
@@ -29,23 +29,21 @@ public class ClinichRestHourList implements Parcelable {
         restDocName = Filed[5];
         workDocName = Filed[6];
         status = Filed[7];
-        // Field 8 becomes memo only when there are exactly ten fields; with any other count memo
-        // holds the literal text "null", not a null reference.
-        if (Filed.length == 10) {
+        // Field 8 is the memo only when there are eleven fields; without it memo holds the literal
+        // text "null", not a null reference.
+        if (Filed.length == 11) {
             memo = Filed[8];
         } else {
             memo = "null";
         }
-        // With exactly ten fields, Filed[10] below does not exist and this constructor throws, so
-        // the memo branch above never completes.
-        docIDString = Filed[9];
-        deptName = Filed[10];
+        docIDString = Filed[Filed.length - 2];
+        deptName = Filed[Filed.length - 1];
     }
 
     @Override
     public String toString() {
-        // memo and deptID are left out, so this output has ten fields and cannot be parsed back by
-        // the constructor.
+        // memo and deptID are left out, so this output has the ten fields the constructor reads
+        // without a memo.
         return date +
                 "," + dayTime +
                 "," + weekDay +
@@ -61,7 +59,7 @@ public class ClinichRestHourList implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
@@ -77,12 +75,9 @@ public class ClinichRestHourList implements Parcelable {
         dest.writeString(this.docIDString);
         dest.writeInt(this.deptID);
         dest.writeString(this.deptName);
+        dest.writeString(this.memo);
     }
 
-    /**
-     * memo is not part of the parcel, so it is null after unparceling even when the original item
-     * had one.
-     */
     private ClinichRestHourList(Parcel in) {
         this.date = in.readString();
         this.dayTime = in.readInt();
@@ -95,6 +90,7 @@ public class ClinichRestHourList implements Parcelable {
         this.docIDString = in.readString();
         this.deptID = in.readInt();
         this.deptName = in.readString();
+        this.memo = in.readString();
     }
 
     public static final Creator<ClinichRestHourList> CREATOR = new Creator<ClinichRestHourList>() {

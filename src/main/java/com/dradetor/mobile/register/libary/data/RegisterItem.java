@@ -142,7 +142,7 @@ public class RegisterItem implements Parcelable {
 	}
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {

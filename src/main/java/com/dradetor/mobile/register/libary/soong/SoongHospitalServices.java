@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.adhelper.ADHelper;
@@ -138,7 +140,7 @@ public void onCreate()
  secondContdown =2;
  IntentFilter filter = new IntentFilter("com.dradetor.mobile.soong.sned.to.service");
  getMessageFromUserInterface = new GetMessageFromUserInterface();
- registerReceiver(getMessageFromUserInterface,filter);
+ ContextCompat.registerReceiver(this, getMessageFromUserInterface, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
  getRegisterTimestamp=5;
  doctorList=SoongCommonFunction.initDocList();
  
@@ -165,6 +167,19 @@ public void onCreate()
 }
 
 
+@Override
+public void onDestroy()
+{
+ objHandler.removeCallbacks(mTask);
+ objHandler.removeCallbacks(adTask);
+ try {
+  unregisterReceiver(getMessageFromUserInterface);
+ } catch (IllegalArgumentException e) {
+  nslog("receiver already unregistered"); //倒數結束時已取消註冊
+ }
+ super.onDestroy();
+}
+
 public void nslog(String message)
 {
  if(message==null)
@@ -180,6 +195,7 @@ private void sendMessageToActivity(int intentFlag)
   nslog(String.valueOf(intentFlag));
   Intent send_intent = new Intent("com.dradetor.mobile.soong.send.to.userinterface");
   send_intent.putExtra("Intent.Flag",intentFlag);
+  send_intent.setPackage(getPackageName());
   sendBroadcast(send_intent);
 }//send common message to client
 
@@ -187,6 +203,7 @@ private void sendMessageToActivity(Bundle intentbundle)
 {
   Intent send_intent = new Intent("com.dradetor.mobile.soong.send.to.userinterface");
   send_intent.putExtras(intentbundle);
+  send_intent.setPackage(getPackageName());
   sendBroadcast(send_intent);
 }
 

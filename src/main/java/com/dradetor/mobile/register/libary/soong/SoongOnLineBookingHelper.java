@@ -97,7 +97,7 @@ public class SoongOnLineBookingHelper {
                     }
                     if ( isOK )
                     {
-                        tmpElements.put("RegId",String.format("%08d",Integer.parseInt(regId)));
+                        tmpElements.put("RegId",String.format("%08d",Long.parseLong(regId)));
                     }else
                     {
                         tmpElements.put("RegId",regId);
@@ -132,6 +132,7 @@ public class SoongOnLineBookingHelper {
             } catch (Exception e)
             {
                 nslog(e.getMessage());
+                parentFunction.getMessageFromSubClass(GET_ONLINE_BOOKING_STEP1_ERROR);
             }
             return null;
         }
@@ -200,10 +201,15 @@ public class SoongOnLineBookingHelper {
                         parentFunction.getMessageFromSubClass(GET_ONLINE_BOOKING_STEP2_OK);
                     }
 
+                } else
+                {
+                    // 沒有回覆：與第一次查詢失敗同樣回報傳輸錯誤
+                    parentFunction.getMessageFromSubClass(GET_ONLINE_BOOKING_STEP1_ERROR);
                 }
             } catch (Exception e)
             {
                 nslog(e.getMessage());
+                parentFunction.getMessageFromSubClass(GET_ONLINE_BOOKING_STEP1_ERROR);
             }
             return null;
         }

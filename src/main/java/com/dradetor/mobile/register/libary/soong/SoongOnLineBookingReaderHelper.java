@@ -78,13 +78,14 @@ public class SoongOnLineBookingReaderHelper {
 
                 } else
                 {
-                    parentFunction.getMessageFromSubClass(GET_ONLINE_BOOKING_READER_STEP1_ERROR);
+                    reportError(backResult, GET_ONLINE_BOOKING_READER_STEP1_ERROR);
                 }
 
 
             } catch (Exception e)
             {
                 nslog(e.getMessage());
+                reportError(backResult, GET_ONLINE_BOOKING_READER_STEP1_ERROR);
             }
             return null;
         }
@@ -107,41 +108,41 @@ public class SoongOnLineBookingReaderHelper {
             int responseCode = 0;
             String responseMessage = "";
             String charset = "big5";
-            HashMap<String, String> params = new HashMap<String, String>();
-            params.put("hFirstYearFlag","0");
-            params.put("hRegBirthYear",String.format("%03d",Integer.parseInt(paraValue.get(1).toString())));
-            String regId = paraValue.get(0);
-            boolean isOK = true;
-            int ii;
-            for ( ii = 0 ; ii < regId.length() ; ii++)
-            {
-                if ( !Character.isDigit(regId.charAt(ii)))
-                {
-                    isOK = false;
-                }
-            }
-            if ( isOK )
-            {
-                params.put("RegId",String.format("%08d",Integer.parseInt(regId)));
-            }else
-            {
-                params.put("RegId",regId);
-            }
-            params.put("FirstYearFlag","0");
-            params.put("RegBirthYear",String.format("%04d",Integer.parseInt(paraValue.get(1).toString())));
-            params.put("RegBirthMonth",String.format("%02d",Integer.parseInt(paraValue.get(2).toString())));
-            params.put("RegBirthDay",String.format("%02d",Integer.parseInt(paraValue.get(3).toString())));
-            params.put("B1","確定");
-            HashMap<String, String> nameValuePairs = new HashMap<String, String>();
-            int index;
-            for(index = 0 ; index < params.keySet().size() ; index++)
-            {
-                String key = params.keySet().toArray()[index].toString();
-                String value = params.get(key);
-                nameValuePairs.put(key,value);
-            }
             try
             {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("hFirstYearFlag","0");
+                params.put("hRegBirthYear",String.format("%03d",Integer.parseInt(paraValue.get(1).toString())));
+                String regId = paraValue.get(0);
+                boolean isOK = true;
+                int ii;
+                for ( ii = 0 ; ii < regId.length() ; ii++)
+                {
+                    if ( !Character.isDigit(regId.charAt(ii)))
+                    {
+                        isOK = false;
+                    }
+                }
+                if ( isOK )
+                {
+                    params.put("RegId",String.format("%08d",Long.parseLong(regId)));
+                }else
+                {
+                    params.put("RegId",regId);
+                }
+                params.put("FirstYearFlag","0");
+                params.put("RegBirthYear",String.format("%04d",Integer.parseInt(paraValue.get(1).toString())));
+                params.put("RegBirthMonth",String.format("%02d",Integer.parseInt(paraValue.get(2).toString())));
+                params.put("RegBirthDay",String.format("%02d",Integer.parseInt(paraValue.get(3).toString())));
+                params.put("B1","確定");
+                HashMap<String, String> nameValuePairs = new HashMap<String, String>();
+                int index;
+                for(index = 0 ; index < params.keySet().size() ; index++)
+                {
+                    String key = params.keySet().toArray()[index].toString();
+                    String value = params.get(key);
+                    nameValuePairs.put(key,value);
+                }
                 // 開始進行連線動作 POST
                 TaskParams postParams = new TaskParams();
 
@@ -189,6 +190,9 @@ public class SoongOnLineBookingReaderHelper {
                         parentFunction.getMessageFromSubClass(GET_ONLINE_BOOKING_READER_STEP2_ERROR);
                     }
 
+                } else
+                {
+                    reportError(backResult, GET_ONLINE_BOOKING_READER_STEP2_ERROR);
                 }
 
 
@@ -196,6 +200,7 @@ public class SoongOnLineBookingReaderHelper {
             } catch (Exception e)
             {
                 nslog(e.getMessage());
+                reportError(backResult, GET_ONLINE_BOOKING_READER_STEP2_ERROR);
             }
             return null;
         }
@@ -246,6 +251,15 @@ public class SoongOnLineBookingReaderHelper {
         }
     }
 
+    // 查詢或取消沒有結果時，回報錯誤代碼與訊息
+    private void reportError(ArrayList<String> result, int errorCode)
+    {
+        result.clear();
+        result.add(String.valueOf(errorCode));
+        result.add("發生不明網路錯誤，請稍候再試");
+        parentFunction.getMessageFromSubClass(errorCode);
+    }
+
     public void startToOnLineBookingCancel(String caseno)
     {
         caseNO = caseno;
@@ -292,7 +306,7 @@ public class SoongOnLineBookingReaderHelper {
                     cancalResult.clear();
                     if ( responseMessage.toString().indexOf("[") == -1 )
                     {
-                        cancalResult.add(String.valueOf(GET_ONLINE_BOOKING_READER_STEP2_ALIVE));
+                        cancalResult.add(String.valueOf(GET_ONLINE_BOOKING_READER_CANCAL_STEP2_ALIVE));
                         cancalResult.add(String.format("取消掛號成功"));
                         parentFunction.getMessageFromSubClass(GET_ONLINE_BOOKING_READER_CANCAL_STEP2_ALIVE);
                     }else
@@ -304,11 +318,15 @@ public class SoongOnLineBookingReaderHelper {
                         parentFunction.getMessageFromSubClass(GET_ONLINE_BOOKING_READER_CANCAL_STEP2_ERROR);
                     }
 
+                } else
+                {
+                    reportError(cancalResult, GET_ONLINE_BOOKING_READER_CANCAL_STEP2_ERROR);
                 }
 
             } catch (Exception e)
             {
                 nslog(e.getMessage());
+                reportError(cancalResult, GET_ONLINE_BOOKING_READER_CANCAL_STEP2_ERROR);
             }
 
             return null;
