@@ -83,14 +83,12 @@ public class HomeTest {
 	}
 
 	@Test
-	public void aPhoneWithoutMobileDataStartsOnWifi() {
+	public void aPhoneWithoutMobileDataShowsTheNetworkAlertWhenItsWifiIsOff() {
 		ConnectivityManager connectivity = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a wifi-only phone has no mobile network
 		Phone.launch();
-		assertFalse(Phone.screenText().contains("網路問題"));
-		Phone.tap("1013");
-		assertTrue(Phone.current() instanceof info);
+		assertTrue(Phone.screenText().contains("網路問題"));
 	}
 
 	@Test
