@@ -26,6 +26,7 @@ import com.dradetor.mobile.hospital.soong.otherservices.News;
 import com.dradetor.mobile.hospital.soong.otherservices.NewsDetail;
 import com.dradetor.mobile.hospital.soong.register.DepartmentRegisterReader;
 import com.dradetor.mobile.register.libary.ApplicationShare;
+import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.adhelper.ADHelper;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
 import com.dradetor.mobile.register.libary.adhelper.GetADDataCallBack;
@@ -297,10 +298,23 @@ public class ClinicDataTest {
 			adView.restartAD();
 			answerBanner(List.of(new ADItem("clinic,0,1,100,0,clinic-register.example", "soong")), 0, List.of(0), 1);
 		}
+		long start = System.nanoTime();
 		int before = ticks();
 		Thread.sleep(2500); // the banner's timer runs in real time
 		adView.stopTimer();
-		assertTrue(ticks() - before + " ad changes", ticks() - before <= 3);
+		double seconds = (System.nanoTime() - start) / 1e9;
+		int changes = ticks() - before;
+		assertTrue(changes + " ad changes in " + seconds + " s", changes <= seconds + 1);
+	}
+
+	@Test
+	public void downloadsOfAnAddressThatIsNoUrlLeaveThePictureAsItIs() {
+		Phone.launch();
+		CommonFunction library = new CommonFunction("ClinicDataTest", Phone.app());
+		ImageView picture = new ImageView(Phone.app());
+		library.downloadFile("media-host.example/pictures/baby1.png", picture); // no scheme
+		assertEquals("", library.downloadFile("media-host.example/pictures/baby1.png", picture, null));
+		assertNull(picture.getDrawable());
 	}
 
 	/** The banner timer's requests for the next ad so far. */
