@@ -376,14 +376,16 @@ public class CommonFunction {
 	}
 
 	/**
-	 * Starts SoongHospitalServices if it is not running and asks the screen to restart. It then
-	 * always sends message 1002 while doSomething is set, which the constructors always do.
+	 * Starts the project's service (SoongHospitalServices for projectType 100, else the standard
+	 * HospitalServices) if it is not running and asks the screen to restart. It then always sends
+	 * message 1002 while doSomething is set, which the constructors always do.
 	 */
 	public boolean checkService() {
 		System.gc();
 		if (doSomething) {
 			if (!isMyServiceRunning((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))) {
-				Intent serviceIntent = new Intent(context, SoongHospitalServices.class);
+				Intent serviceIntent = projectType != 100 ? new Intent().setClassName(context, "com.dradetor.mobile.register.libary.HospitalServices")
+						: new Intent(context, SoongHospitalServices.class);
 				context.startService(serviceIntent);
 				if (parentFunction != null)
 					parentFunction.callBackFunctionRestart();

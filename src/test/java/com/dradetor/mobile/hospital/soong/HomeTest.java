@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.soong.SoongHospitalServices;
 
 import java.util.Arrays;
@@ -89,6 +90,13 @@ public class HomeTest {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a wifi-only phone has no mobile network
 		Phone.launch();
 		assertTrue(Phone.screenText().contains("網路問題"));
+	}
+
+	@Test
+	public void aScreenOfTheStandardProjectStartsTheServiceItChecksFor() {
+		Phone.launch();
+		new CommonFunction("HomeTest", Phone.current(), false, 2001, 0); // projectType 0: the standard project's
+		assertEquals("com.dradetor.mobile.register.libary.HospitalServices", shadowOf(Phone.app()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
