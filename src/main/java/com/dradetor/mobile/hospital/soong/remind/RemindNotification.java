@@ -18,7 +18,7 @@ public class RemindNotification extends Activity {
         String str = mBundle.getString("notification content");
         Intent appIntent = new Intent(RemindNotification.this, HomeActivity.class);
         appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentItent = PendingIntent.getActivity(RemindNotification.this, 0, appIntent, 0);
+        PendingIntent contentItent = PendingIntent.getActivity(RemindNotification.this, 0, appIntent, PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new Notification(R.mipmap.ic_launcher, str, System.currentTimeMillis());
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
