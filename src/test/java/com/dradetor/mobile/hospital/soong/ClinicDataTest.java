@@ -35,6 +35,7 @@ import com.dradetor.mobile.register.libary.data.ClinichRestHourList;
 
 import clinicstub.ClinicStub;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -46,6 +47,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -290,21 +293,25 @@ public class ClinicDataTest {
 	}
 
 	@Test
-	public void aBannerPausedAndResumedRotatesAtItsOwnPace() throws Exception {
+	public void aBannerPausedAndResumedRotatesOnOneTimerOnly() throws Exception {
 		open("1006");
 		ADView adView = (ADView) ((ViewGroup) Phone.current().findViewById(R.id.adlayout)).getChildAt(0);
-		for (int i = 0; i < 2; i++) { // paused and resumed twice within one ad's time; the ads change every second
-			adView.stopTimer();
-			adView.restartAD();
-			answerBanner(List.of(new ADItem("clinic,0,1,100,0,clinic-register.example", "soong")), 0, List.of(0), 1);
+		Field timer = ADView.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		Timer before = (Timer) timer.get(adView);
+		adView.stopTimer(); // the screen paused and resumed before the next ad
+		adView.restartAD();
+		Phone.settle();
+		assertTrue(timer.get(adView) != before);
+		try {
+			before.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+			throw new AssertionError("the paused banner's timer still runs: its ads would change twice as often");
+		} catch (IllegalStateException cancelled) {
 		}
-		long start = System.nanoTime();
-		int before = ticks();
-		Thread.sleep(2500); // the banner's timer runs in real time
-		adView.stopTimer();
-		double seconds = (System.nanoTime() - start) / 1e9;
-		int changes = ticks() - before;
-		assertTrue(changes + " ad changes in " + seconds + " s", changes <= seconds + 1);
 	}
 
 	@Test
@@ -317,14 +324,6 @@ public class ClinicDataTest {
 		assertNull(picture.getDrawable());
 	}
 
-	/** The banner timer's requests for the next ad so far. */
-	private static int ticks() {
-		int ticks = 0;
-		for (Intent sent : new ArrayList<Intent>(shadowOf(Phone.app()).getBroadcastIntents()))
-			if (sent.getIntExtra("Intent.Flag", 0) == 9902)
-				ticks++;
-		return ticks;
-	}
 
 	/** A Context for ADHelper: it reports to the Context it is given. */
 	private static class AdClient extends ContextWrapper implements GetADDataCallBack {
