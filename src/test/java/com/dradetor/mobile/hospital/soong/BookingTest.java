@@ -89,16 +89,8 @@ public class BookingTest {
 
 	@Test
 	public void aBookingWhoseAnswerIsLostShowsTheTransportError() throws Exception {
-		Session s = session(5, 2);
 		int before = ClinicStub.bookings().size();
-		Phone.launch();
-		Phone.tap("1003");
-		type("1000", "01054399");
-		type("1001", "71");
-		type("1002", "7");
-		type("1003", "23");
-		pickDate(s.date);
-		pickDoctor(s);
+		fillBookingForm(session(5, 2), "01054399", "71", "7", "23");
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		Phone.tap(Phone.current().findViewById(R.id.sure));
@@ -245,9 +237,11 @@ public class BookingTest {
 
 	/** dept 5, 4 or 3 (婦產科, 小兒科, 健兒科), dayTime 1..3; the stub books the next 14 days. */
 	static Session session(int dept, int dayTime) throws Exception {
-		for (LocalDate date = LocalDate.now().plusDays(1); date.isBefore(LocalDate.now().plusDays(15)); date = date.plusDays(1))
-			if (session(dept, dayTime, date, 1) != null)
-				return session(dept, dayTime, date, 1);
+		for (LocalDate date = LocalDate.now().plusDays(1); date.isBefore(LocalDate.now().plusDays(15)); date = date.plusDays(1)) {
+			Session found = session(dept, dayTime, date, 1);
+			if (found != null)
+				return found;
+		}
 		throw new AssertionError("no session of dept " + dept + " at day time " + dayTime);
 	}
 
@@ -285,6 +279,14 @@ public class BookingTest {
 
 	/** Books s from home through the online booking screen and leaves the answer shown; returns the stub's latest booking. */
 	static ClinicStub.Booking bookInApp(Session s, String id, String year, String month, String day) {
+		fillBookingForm(s, id, year, month, day);
+		Phone.tap(Phone.current().findViewById(R.id.sure));
+		List<ClinicStub.Booking> all = ClinicStub.bookings();
+		return all.isEmpty() ? null : all.get(all.size() - 1);
+	}
+
+	/** Opens online booking from home and fills in the patient, s's date and its first doctor. */
+	static void fillBookingForm(Session s, String id, String year, String month, String day) {
 		Phone.launch();
 		Phone.tap("1003");
 		type("1000", id);
@@ -293,9 +295,6 @@ public class BookingTest {
 		type("1003", day);
 		pickDate(s.date);
 		pickDoctor(s);
-		Phone.tap(Phone.current().findViewById(R.id.sure));
-		List<ClinicStub.Booking> all = ClinicStub.bookings();
-		return all.isEmpty() ? null : all.get(all.size() - 1);
 	}
 
 	/** Picks the first doctor of s's dept and day time in the doctor picker. */
@@ -312,11 +311,9 @@ public class BookingTest {
 	/** A date from tomorrow and a day time (in s.dayTime) when 婦產科 and 小兒科 each have two doctors or more. */
 	static Session twoDoctorSession() throws Exception {
 		for (LocalDate date = LocalDate.now().plusDays(1); date.isBefore(LocalDate.now().plusDays(15)); date = date.plusDays(1))
-			for (int dayTime = 1; dayTime <= 3; dayTime++) {
-				Session five = session(5, dayTime, date, 1), four = session(4, dayTime, date, 1);
-				if (five != null && four != null && session(5, dayTime, date, 2) != null && session(4, dayTime, date, 2) != null)
-					return five;
-			}
+			for (int dayTime = 1; dayTime <= 3; dayTime++)
+				if (session(5, dayTime, date, 2) != null && session(4, dayTime, date, 2) != null)
+					return session(5, dayTime, date, 1);
 		throw new AssertionError("no day time with two doctors in both depts");
 	}
 

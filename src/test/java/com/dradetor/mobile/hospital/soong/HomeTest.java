@@ -104,7 +104,8 @@ public class HomeTest {
 		Phone.launch();
 		Phone.tap("1012");
 		Phone.tap("是的"); // the call permission refused: the dialer opens with the number
-		assertEquals(Intent.ACTION_DIAL + " tel:035550100", Phone.outside.get(Phone.outside.size() - 1).getAction() + " " + Phone.outside.get(Phone.outside.size() - 1).getDataString());
+		Intent dial = Phone.outside.get(Phone.outside.size() - 1);
+		assertEquals(Intent.ACTION_DIAL + " tel:035550100", dial.getAction() + " " + dial.getDataString());
 		shadowOf(Phone.app()).grantPermissions(Manifest.permission.CALL_PHONE);
 		Phone.tap("1012");
 		assertTrue(Phone.screenText().contains("是否要撥打電話示範診所？"));
