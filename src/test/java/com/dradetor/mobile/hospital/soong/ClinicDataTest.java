@@ -124,6 +124,18 @@ public class ClinicDataTest {
 	}
 
 	@Test
+	public void timetableSentHomeByTheServiceTellsItNotToStop() {
+		open("1004");
+		List<Intent> sent = shadowOf(Phone.app()).getBroadcastIntents();
+		int before = sent.size();
+		// the service's 1902: its countdown ran out
+		Phone.app().sendBroadcast(new Intent("com.dradetor.mobile.soong.send.to.userinterface").putExtra("Intent.Flag", 1902));
+		Phone.settle();
+		assertTrue(Phone.current() instanceof HomeActivity);
+		assertTrue(sent.subList(before, sent.size()).stream().noneMatch(intent -> intent.getIntExtra("Intent.Flag", 0) == 1001));
+	}
+
+	@Test
 	public void doctorsOffListsTheRestsPerDeptWithRoomsAndStatusTexts() {
 		open("1006");
 		assertTrue(shadowOf(Phone.app()).getBroadcastIntents().stream().noneMatch(Intent::hasFileDescriptors));

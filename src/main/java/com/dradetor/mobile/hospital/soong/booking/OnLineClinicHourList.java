@@ -120,7 +120,8 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		if(!cf.isGoToNextPage())
+			cf.sendMessageToService(1001);
 		adview.stopTimer();
 		super.onPause();
 	}
