@@ -33,6 +33,7 @@ import com.dradetor.mobile.hospital.soong.otherservices.TeamMember;
 import com.dradetor.mobile.hospital.soong.register.DepartmentRegisterReader;
 import com.dradetor.mobile.hospital.soong.remind.RemindDataList;
 import com.dradetor.mobile.register.libary.ApplicationShare;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.SharedPerferenceHelper;
@@ -66,13 +67,13 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
         cf.checkService();
         // Asks the service for a saved page index. The answer arrives in callBackFunction(Bundle)
         // with flag 2006.
-        cf.sendMessageToService(2006);
+        cf.sendMessageToService(CommandPool.GetPageIndex);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -93,11 +94,11 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
         // cf talks to it.
         startService(backgroundServiceIntent);
         //初始化CF
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2001, 100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterMainActivityID, CommandPool.soongHospitalID);
         cf.startLog(CommandList.FlurryID);
         //檢查網路
         if(cf.isNetworkON() == false) {
-            cf.ShowAlertDialog(9002);
+            cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError);
         }
         mainScroll = (ScrollLayout) this.findViewById(R.id.mainScrollLayout);
         //初始化按鈕
@@ -213,10 +214,10 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
                     if(cf.isNetworkON()) {
                         // Does not navigate directly. Navigation happens when the service calls
                         // back with 10031.
-                        cf.sendMessageToService(1003);
+                        cf.sendMessageToService(CommandPool.isGetRegisterListData);
                     }
                     else {
-                        cf.ShowAlertDialog(9002);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError);
                     }
                     isTheLastOne = false;
                     break;
@@ -227,12 +228,12 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
                 case 1004:
                     if(cf.isNetworkON()) {
                         type = tagId;
-                        cf.sendMessageToService(1004);
+                        cf.sendMessageToService(CommandPool.isGetClinicHourListData);
                         isTheLastOne = false;
                     }
                     else {
                         isTheLastOne = false;
-                        cf.ShowAlertDialog(9002);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError);
                     }
                     break;
                 //線上預約
@@ -241,7 +242,7 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
                         intent.setClass(HomeActivity.this, OnLineBookingSetup.class);
                     } else {
                         isTheLastOne = false;
-                        cf.ShowAlertDialog(9002);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError);
                     }
                     break;
                 //查詢我的預約
@@ -262,7 +263,7 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
                                 Classroom.class);
                     } else {
                         isTheLastOne = false;
-                        cf.ShowAlertDialog(9002);
+                        cf.ShowAlertDialog(CommandPool.ShowAlertDialog_NetworkError);
                     }
                     break;
                 //醫療團隊
@@ -366,7 +367,7 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             share.setShowStartUP(true);
             share.setShowBooking(true);
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
             // 改傳其他按鍵給系統，不再處理返回鍵
             keyCode = KeyEvent.KEYCODE_0;
             this.finish();
@@ -420,10 +421,10 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
 
     @Override
     public void callBackFunction(Bundle data) {
-        int code = data.getInt("Intent.Flag");
+        int code = data.getInt(CommandPool.intenType);
         switch(code) {
-            case 2006:
-                int pageIndex = data.getInt("Page Index");
+            case CommandPool.GetPageIndex:
+                int pageIndex = data.getInt(CommandPool.pageIndex);
                 // -1 means no saved page. After restoring a page, -1 is sent back so a later
                 // resume does not jump again.
                 if (pageIndex!=-1) {
@@ -443,7 +444,7 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
         switch(code) {
             // A 10041 reply with a type other than 1002 or 1004 leaves nextPage false, so nothing
             // opens.
-            case 10041:
+            case CommandPool.isGetClinicHourListDataReturn_Yes:
                 nextPage = false;
                 if (type == 1004) {
                     intent.setClass(HomeActivity.this, OnLineClinicHourList.class);
@@ -455,7 +456,7 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
                 }
                 break;
 
-            case 10031:
+            case CommandPool.isGetRegisterListData_Yes:
                 nextPage = true;
                 intent.setClass(HomeActivity.this, DepartmentRegisterReader.class);
                 break;
@@ -484,8 +485,8 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
      */
     protected void sendPageToService(int index) {
         Bundle data = new Bundle();
-        data.putInt("Page Index", index);
-        data.putInt("Intent.Flag", 2005);
+        data.putInt(CommandPool.pageIndex, index);
+        data.putInt(CommandPool.intenType, CommandPool.SetPageIndex);
         cf.sendMessageToService(data);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.flurry.android.FlurryAgent;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.soong.CommandList;
@@ -33,7 +34,7 @@ public class info extends CommonFunctionCallBackActivity {
     private View.OnClickListener gototFacebook = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://www.facebook.com/exampleapp"));
             startActivity(intent);
         }
@@ -49,7 +50,7 @@ public class info extends CommonFunctionCallBackActivity {
         setContentView(R.layout.info);
 
         // 初始化CF
-        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, 2002, 100);
+        cf = new CommonFunction(this.getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterInfoActivityID, CommandPool.soongHospitalID);
 
         // 初始化按鈕
         // 到粉絲團
@@ -73,7 +74,7 @@ public class info extends CommonFunctionCallBackActivity {
         // A 1001 message is sent here only when cf reports that navigation to the next page is
         // still pending.
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         // Flurry
         FlurryAgent.onEndSession(this);
@@ -100,7 +101,7 @@ public class info extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 

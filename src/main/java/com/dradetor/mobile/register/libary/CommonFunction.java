@@ -79,14 +79,14 @@ public class CommonFunction {
 		setParentID(parentID);
 		this.projectType = projectType;
 		this.parentFunction = (CommonFunctionCallBack) context;
-		if (projectType != 100) {
+		if (projectType != CommandPool.soongHospitalID) {
 			// The service action and the reply action must match the ones the service uses, or
 			// messages in either direction are not delivered.
-			setCallService("com.dradetor.mobile.standard.sned.to.service");
-			setCallActivity("com.dradetor.mobile.standard.send.to.userinterface");
+			setCallService(CommandPool.callStandardService);
+			setCallActivity(CommandPool.callStandardActivity);
 		} else {
-			setCallService("com.dradetor.mobile.soong.sned.to.service");
-			setCallActivity("com.dradetor.mobile.soong.send.to.userinterface");
+			setCallService(CommandPool.callSoongService);
+			setCallActivity(CommandPool.callSoongActivity);
 		}
 		doSomething = true;
 		// This runs before the receiver is registered, so a reply the service sends straight back
@@ -118,12 +118,12 @@ public class CommonFunction {
 		setGoToNextPage(goToNextPage);
 		setParentID(parentID);
 		this.projectType = projectType;
-		if (projectType != 100) {
-			setCallService("com.dradetor.mobile.standard.sned.to.service");
-			setCallActivity("com.dradetor.mobile.standard.send.to.userinterface");
+		if (projectType != CommandPool.soongHospitalID) {
+			setCallService(CommandPool.callStandardService);
+			setCallActivity(CommandPool.callStandardActivity);
 		} else {
-			setCallService("com.dradetor.mobile.soong.sned.to.service");
-			setCallActivity("com.dradetor.mobile.soong.send.to.userinterface");
+			setCallService(CommandPool.callSoongService);
+			setCallActivity(CommandPool.callSoongActivity);
 		}
 		doSomething = true;
 		checkService();
@@ -154,11 +154,11 @@ public class CommonFunction {
 	public void ShowAlertDialog(int tagID) {
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);
 		switch (tagID) {
-			case 9001:
+			case CommandPool.ShowAlertDialog_ServerError:
 				ad.setTitle("網路延誤");
 				ad.setMessage("目前尚未取得門診相關資訊，請稍候再試!!");
 				break;
-			case 9002:
+			case CommandPool.ShowAlertDialog_NetworkError:
 				ad.setTitle("網路問題");
 				ad.setMessage("請檢查網路連線是否可以使用並離開程式重新再試!!");
 				break;
@@ -179,129 +179,129 @@ public class CommonFunction {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
-			int flag = bundle.getInt("Intent.Flag");
+			int flag = bundle.getInt(CommandPool.intenType);
 			nslog("Active get " + String.valueOf(flag));
 			// Without a callback target there is nothing to route, so only the log above runs.
 			if (parentFunction == null)
 				return;
 			switch (flag) {
-				case 1902:
+				case CommandPool.SericeStopAndRestart:
 					if (parentFunction != null)
 						parentFunction.callBackFunctionRestart();
 					break;
-				case 4001: {
+				case CommandPool.getClinicHourListData: {
 					ArrayList<ClinichHourList> clinicList = bundle
-							.getParcelableArrayList("new Clinic Hour list");
+							.getParcelableArrayList(CommandPool.newClinicHourList);
 					parentFunction.callBackFunction(clinicList);
 				}
 				break;
-				case 4002:
+				case CommandPool.getRegisterListData:
 					// The register list is delivered only to screen 5001.
-					if (parentID == 5001) {
+					if (parentID == CommandPool.HospitalRegisterListActivityID) {
 						ArrayList<RegisterItem> arrayList = bundle.getParcelableArrayList(CommandPool.newRegisterList);
 						parentFunction.callBackFunctionRegister(arrayList);
 					}
 					break;
-				case 4003: {
+				case CommandPool.getClinicHourRestListData: {
 					ArrayList<ClinichRestHourList> restList = bundle
-							.getParcelableArrayList("new Clinic Hour Rest list");
+							.getParcelableArrayList(CommandPool.newClinicHourRestList);
 					parentFunction.callBackFunctionClinicRestList(restList);
 				}
 				break;
-				case 10031:
-				case 10032:
-				case 10041:
-				case 10042:
+				case CommandPool.isGetRegisterListData_Yes:
+				case CommandPool.isGetRegisterListData_No:
+				case CommandPool.isGetClinicHourListDataReturn_Yes:
+				case CommandPool.isGetClinicHourListDataReturn_No:
 					parentFunction.callBackFunction(flag);
 					break;
-				case 10081:
-					if (parentID == 2023
-							|| parentID == 2024) {
-						String value = bundle.getString("new News list");
+				case CommandPool.isGetNewsList_Yes:
+					if (parentID == CommandPool.HospitalRegisterNewsServiceActivityID
+							|| parentID == CommandPool.HospitalRegisterNewsServiceDetailActivityID) {
+						String value = bundle.getString(CommandPool.newNewsList);
 						parentFunction.callBackFunctionNewsList(value);
 					}
 					break;
-				case 10091:
-					if (parentID == 2025) {
-						ArrayList<String> arraylist = bundle.getStringArrayList("new classroom list");
+				case CommandPool.isGetClassroomList_Yes:
+					if (parentID == CommandPool.HospitalRegisterClassRoomServiceActivityID) {
+						ArrayList<String> arraylist = bundle.getStringArrayList(CommandPool.classRoomList);
 						parentFunction.callBackFunctionArrayListString(arraylist);
 					}
 					break;
-				case 10094:
-				case 10095:
-					if (parentID == 2026) {
-						String result = bundle.getString("Classroom register result");
+				case CommandPool.isGetClassroomListRegister_Error:
+				case CommandPool.isGetClassroomListRegister_Finish:
+					if (parentID == CommandPool.HospitalRegisterClassRoomServiceRegisterActivityID) {
+						String result = bundle.getString(CommandPool.classRoomRegisterResult);
 						parentFunction.callBackFunction(result);
 					}
 					break;
-				case 10101:
-					if (parentID == 2028) {
-						ArrayList<String> arraylist = bundle.getStringArrayList("new baby picture list");
+				case CommandPool.isGetBabyPictureList_Yes:
+					if (parentID == CommandPool.HospitalRegisterBabyPictureServiceActivityID) {
+						ArrayList<String> arraylist = bundle.getStringArrayList(CommandPool.babyPictureList);
 						parentFunction.callBackFunctionArrayListString(arraylist);
 					}
 					break;
-				case 10111: {
-					ArrayList<ClinichRegisterItem> arrayList = bundle.getParcelableArrayList("new Register Clinic Hour List");
+				case CommandPool.isGetRegisterClinicList_Yes: {
+					ArrayList<ClinichRegisterItem> arrayList = bundle.getParcelableArrayList(CommandPool.newRegisterClinicHourList);
 					// The list is passed along with its max date and year, month and day, each
 					// read from its own extra.
-					parentFunction.callBackfunctionRegisterClinicList(arrayList, bundle.getInt("new Register Clinic Hour List maxDate"), bundle.getInt("new Register Clinic Hour List Year"), bundle.getInt("new Register Clinic Hour List Month"), bundle.getInt("new Register Clinic Hour List Day"));
+					parentFunction.callBackfunctionRegisterClinicList(arrayList, bundle.getInt(CommandPool.newRegisterClinicHourList_maxDate), bundle.getInt(CommandPool.newRegisterClinicHourList_Year), bundle.getInt(CommandPool.newRegisterClinicHourList_Month), bundle.getInt(CommandPool.newRegisterClinicHourList_Day));
 				}
 				break;
-				case 10121:
-				case 10122:
+				case CommandPool.isGetStartOnlineBookingStep1_Error:
+				case CommandPool.isGetStartOnlineBookingStep1_Finish:
 					parentFunction.callBackFunction(flag);
 					break;
 
-				case 10123: {
-					String cookies = bundle.getString("OnLine booking step1 result");
+				case CommandPool.isGetStartOnlineBookingStep1_Finish_WithPara: {
+					String cookies = bundle.getString(CommandPool.onLineBookingStep1Result);
 					// The step-one cookie string reuses the news-list callback.
 					parentFunction.callBackFunctionNewsList(cookies);
 				}
 				break;
-				case 10131:
-				case 10132:
-					ArrayList<String> arrayList = bundle.getStringArrayList("OnLine booking result");
+				case CommandPool.isGetStartOnlineBookingStep2_Error:
+				case CommandPool.isGetStartOnlineBookingStep2_Finish:
+					ArrayList<String> arrayList = bundle.getStringArrayList(CommandPool.onLineBookingResult);
 					parentFunction.callBackFunctionArrayListString(arrayList);
 					break;
-				case 10141:
-				case 10142: {
-					ArrayList<String> array = bundle.getStringArrayList("On Line booking result");
+				case CommandPool.isGetStartOnlineBookingReader_Error:
+				case CommandPool.isGetStartOnlineBookingReader_Finish: {
+					ArrayList<String> array = bundle.getStringArrayList(CommandPool.onLinebookingReaderResult);
 					parentFunction.callBackFunctionArrayListString(array);
 				}
 				break;
-				case 10143:
-				case 10144:
-				case 10146:
-				case 10147:
-					if (parentID == 2014)
+				case CommandPool.isGetStartOnlineBookingReader_init_Finish:
+				case CommandPool.isGetStartOnlineBookingReader_init_Error:
+				case CommandPool.isGetStartOnlineBookingReader_step1_Finish:
+				case CommandPool.isGetStartOnlineBookingReader_step1_Error:
+					if (parentID == CommandPool.HospitalRegisterBookingClinicRegisterReaderInputerActivityID)
 						parentFunction.callBackFunction(flag);
 					break;
-				case 10151:
-				case 10152: {
-					ArrayList<String> array = bundle.getStringArrayList("On line booking cancal result");
+				case CommandPool.isGetStartOnlineBookingCancal_Error:
+				case CommandPool.isGetStartOnlineBookingCancal_Finish: {
+					ArrayList<String> array = bundle.getStringArrayList(CommandPool.onLineBookingReaderCancelResult);
 					parentFunction.callBackFunctionArrayListString(array);
 				}
 				break;
-				case 10153:
+				case CommandPool.isGetStartOnlineBookingCancal_InternalError:
 					parentFunction.callBackFunction(flag);
 					break;
-				case 10161:
-				case 10164: {
-					if (parentID == 2029
-							|| parentID == 2030) {
+				case CommandPool.isGetStartDurgsReader_Error:
+				case CommandPool.isGetStartDurgsReader_NoRecorder: {
+					if (parentID == CommandPool.HospitalRegisterDrugsActivityID
+							|| parentID == CommandPool.HospitalRegisterDrugsListActivityID) {
 						parentFunction.callBackFunction(flag);
 					}
 				}
 				break;
-				case 10162:
-					if (parentID == 2029
-							|| parentID == 2030) {
-						ArrayList<String> arraylist = bundle.getStringArrayList("new drugs list");
+				case CommandPool.isGetStartDurgsReader_Finish:
+					if (parentID == CommandPool.HospitalRegisterDrugsActivityID
+							|| parentID == CommandPool.HospitalRegisterDrugsListActivityID) {
+						ArrayList<String> arraylist = bundle.getStringArrayList(CommandPool.drugsResult);
 						parentFunction.callBackFunctionArrayListString(arraylist);
 					}
 					break;
 				// After the bundle is handed over, this case also reaches the default log.
-				case 2006:
+				case CommandPool.GetPageIndex:
 					parentFunction.callBackFunction(bundle);
 					// falls through to the log below
 				default:
@@ -384,13 +384,13 @@ public class CommonFunction {
 		System.gc();
 		if (doSomething) {
 			if (!isMyServiceRunning((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))) {
-				Intent serviceIntent = projectType != 100 ? new Intent().setClassName(context, "com.dradetor.mobile.register.libary.HospitalServices")
+				Intent serviceIntent = projectType != CommandPool.soongHospitalID ? new Intent().setClassName(context, "com.dradetor.mobile.register.libary.HospitalServices")
 						: new Intent(context, SoongHospitalServices.class);
 				context.startService(serviceIntent);
 				if (parentFunction != null)
 					parentFunction.callBackFunctionRestart();
 			}
-			sendMessageToService(1002);
+			sendMessageToService(CommandPool.keepAlive);
 			return true;
 		}
 		return false;
@@ -404,7 +404,7 @@ public class CommonFunction {
 		Boolean getResult = false;
 		for (ActivityManager.RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
-			if (projectType != 100) {
+			if (projectType != CommandPool.soongHospitalID) {
 				if ("com.dradetor.mobile.register.libary.HospitalServices".equals(service.service
 						.getClassName())) {
 					getResult = true;
@@ -446,7 +446,7 @@ public class CommonFunction {
 		nslog(String.valueOf(id));
 		Intent intent = new Intent(callService);
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("Intent.Flag", id);
+		intent.putExtra(CommandPool.intenType, id);
 		context.sendBroadcast(intent);
 	}
 

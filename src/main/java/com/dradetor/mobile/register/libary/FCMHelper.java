@@ -23,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class FCMHelper extends FirebaseMessagingService {
                 // token.
                 if(deviceToken !=null){
                     if(context!=null){
-                        context.getSharedPreferences("RemindPlst", 0).edit().putString("token", deviceToken).apply();
+                        context.getSharedPreferences("RemindPlst", Context.MODE_PRIVATE).edit().putString("token", deviceToken).apply();
                     }
                     register(deviceToken);
                     Log.d("token", deviceToken);
@@ -187,7 +188,7 @@ public class FCMHelper extends FirebaseMessagingService {
             try {
                 TaskReturn tReturn = NetworkHelper.post(tParams);
                 // Any status other than 200 is logged as a failed registration.
-                if(tReturn.getResponseCode()==200){
+                if(tReturn.getResponseCode()==HttpURLConnection.HTTP_OK){
                     nslog(tReturn.getResponseMessage());
                 }else{
                     nslog("token register false");

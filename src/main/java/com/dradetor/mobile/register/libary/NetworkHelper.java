@@ -73,7 +73,7 @@ public class NetworkHelper {
 
 			// handle the response
 			int status = conn.getResponseCode();
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Post failed with error code " + status);
 			}
 		} finally {

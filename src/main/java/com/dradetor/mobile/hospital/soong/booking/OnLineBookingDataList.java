@@ -24,6 +24,7 @@ import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
 import com.dradetor.mobile.hospital.soong.remind.RemindHelper;
 import com.dradetor.mobile.register.libary.ApplicationShare;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
@@ -58,7 +59,7 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity
 		// same message on every pause.
 		if(cf.isGoToNextPage())
 		{
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		}			
 		FlurryAgent.onEndSession(this);
 	}
@@ -73,7 +74,7 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity
 	@Override
 	protected void onPause()
 	{
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		adview.stopTimer();	
 		super.onPause();
     }
@@ -112,13 +113,13 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity
     	allremind = new ArrayList<String>();
     	// CommonFunction is created before any lifecycle callback uses cf, since onStart, onResume
     	// and onPause call it without a null check.
-    	cf =  new CommonFunction(this.getClass().getSimpleName(),this, false, 2015,100);
+    	cf =  new CommonFunction(this.getClass().getSimpleName(),this, false, CommandPool.HospitalRegisterBookingClinicRegisterReaderActivityID,CommandPool.soongHospitalID);
 		ImageButton imgRet=(ImageButton)findViewById(R.id.ret);
 		imgRet.setOnClickListener(this.returnToLastPage);
 		share = (ApplicationShare) getApplication();
 		Bundle bu = this.getIntent().getExtras();
 		// The extras must hold this key; a missing list makes the loop below throw.
-		allDataList = (ArrayList<String>) bu.getStringArrayList("OnLine booking result");
+		allDataList = (ArrayList<String>) bu.getStringArrayList(CommandPool.onLineBookingResult);
 		
 		remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), this, "SoongHospitalPlst");
 		adview = new ADView(this);
@@ -332,8 +333,8 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity
                     // Flag 3007 tells the service to cancel the booking with the given id; its
                     // reply comes back through callBackFunctionArrayListString, or
                     // callBackFunction on error.
-                    bdl.putInt("Intent.Flag",3007);
-                    bdl.putString("On line booking cancal id", id);
+                    bdl.putInt(CommandPool.intenType,CommandPool.AsyncTask_OnlineBookingReaderCancal);
+                    bdl.putString(CommandPool.onLineBookingReaderCancelID, id);
                     cf.sendMessageToService(bdl);
                     statusShower = ProgressDialog.show(OnLineBookingDataList.this, "取消掛號", "送出取消掛號資訊", true, true,
                 					new DialogInterface.OnCancelListener()
@@ -402,7 +403,7 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity
 		if(statusShower.isShowing())statusShower.dismiss();
 		// A leading code of 10151 only shows the message; any other code is taken as a successful
 		// cancel, and the selected entry is removed once the user confirms.
-		if(Integer.parseInt(dataList.get(0))==10151)
+		if(Integer.parseInt(dataList.get(0))==CommandPool.isGetStartOnlineBookingCancal_Error)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    	String str = dataList.get(1);

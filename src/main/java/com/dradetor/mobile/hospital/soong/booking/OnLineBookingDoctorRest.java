@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
@@ -59,10 +60,10 @@ public class OnLineBookingDoctorRest extends CommonFunctionCallBackActivity{
         setType(0);  //設定新增的哪種
         
         //----------------------------------------------------------------
-        cf = new CommonFunction(getClass().getSimpleName(), OnLineBookingDoctorRest.this, false, 2012, 100);
+        cf = new CommonFunction(getClass().getSimpleName(), OnLineBookingDoctorRest.this, false, CommandPool.HospitalRegisterBookingClinicHourRestListActivityID, CommandPool.soongHospitalID);
         
         // Intent to Service
-        cf.sendMessageToService(4003);
+        cf.sendMessageToService(CommandPool.getClinicHourRestListData);
        
         ((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
         
@@ -111,7 +112,7 @@ public class OnLineBookingDoctorRest extends CommonFunctionCallBackActivity{
         super.onStop();
         // The service message here is sent only when leaving for another page; onPause sends the
         // same message every time.
-        if (cf.isGoToNextPage()) cf.sendMessageToService(1001);
+        if (cf.isGoToNextPage()) cf.sendMessageToService(CommandPool.stopService);
         
         // Stop timer
         adview.stopTimer();   
@@ -131,7 +132,7 @@ public class OnLineBookingDoctorRest extends CommonFunctionCallBackActivity{
     
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     

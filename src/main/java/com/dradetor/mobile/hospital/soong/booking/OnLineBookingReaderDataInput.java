@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.soong.CommandList;
@@ -56,7 +57,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onlinebookingreaderdatainput);
         inputParamenter = new ArrayList<String>();
-        cf = new CommonFunction(getClass().getSimpleName(), OnLineBookingReaderDataInput.this,false,2014,100);
+        cf = new CommonFunction(getClass().getSimpleName(), OnLineBookingReaderDataInput.this,false,CommandPool.HospitalRegisterBookingClinicRegisterReaderInputerActivityID,CommandPool.soongHospitalID);
         
         //Return to first page
         ((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
@@ -126,8 +127,8 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
                     });
                     Bundle bundle = new Bundle();
                     // The key strings and flag 3006 must match what the service reads.
-                    bundle.putStringArrayList("On Line query paramemter", inputParamenter);
-                    bundle.putInt("Intent.Flag", 3006);
+                    bundle.putStringArrayList(CommandPool.onLinebookingReaderParams, inputParamenter);
+                    bundle.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBookingReader);
                     cf.sendMessageToService(bundle);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -225,7 +226,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if (cf.isGoToNextPage()) cf.sendMessageToService(1001);
+        if (cf.isGoToNextPage()) cf.sendMessageToService(CommandPool.stopService);
         
         FlurryAgent.onEndSession(this);
     }
@@ -239,7 +240,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
     
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
     
@@ -292,7 +293,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         }
         // Code 10141 marks an error reply: only the text before the first comma in the second
         // element is shown.
-        if (Integer.parseInt(msgData.get(0))==10141){
+        if (Integer.parseInt(msgData.get(0))==CommandPool.isGetStartOnlineBookingReader_Error){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String tempString = msgData.get(1).split(",")[0];
             // Messages shorter than 4 characters are padded with spaces, e.g. "OK" becomes "   OK
@@ -309,7 +310,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
             Intent intent = new Intent();
             intent.setClass(OnLineBookingReaderDataInput.this, OnLineBookingDataList.class);
             // The whole reply list, including its leading code, is passed to the list screen.
-            intent.putExtra("OnLine booking result", msgData);
+            intent.putExtra(CommandPool.onLineBookingResult, msgData);
             finish();
             startActivity(intent);
         }

@@ -87,7 +87,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     protected void onStop() {
         super.onStop();
         if (cf.isGoToNextPage()) {
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
         FlurryAgent.onEndSession(this);
     }
@@ -104,7 +104,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
 
     @Override
     protected void onPause() {
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         super.onPause();
     }
 
@@ -144,7 +144,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.onlinebookingsetup);
-        cf = new CommonFunction(getClass().getSimpleName(), this, false, 2013, 100);
+        cf = new CommonFunction(getClass().getSimpleName(), this, false, CommandPool.HospitalRegisterBookingClinicRegisterActivityID, CommandPool.soongHospitalID);
         share = (ApplicationShare) getApplication();
         clinicHourListByWeekDay = new HashMap<Integer, ArrayList<ClinichRegisterItem>>();
         clinicHourLists = new ArrayList<ClinichRegisterItem>();
@@ -192,7 +192,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         btn.setOnClickListener(returnToLastPage);
 
 
-        cf.sendMessageToService(4005);
+        cf.sendMessageToService(CommandPool.getRegisterClinicList);
 
 
         submit = (ImageButton) findViewById(R.id.sure);
@@ -285,8 +285,8 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
 
                                                             });
                                 Bundle b = new Bundle();
-                                b.putString("Online booking UrlString", url);
-                                b.putInt("Intent.Flag", 3004);
+                                b.putString(CommandPool.onLineBookingURL, url);
+                                b.putInt(CommandPool.intenType, CommandPool.AsyncTask_OnlineBooking_Step1);
                                 // Send key to servie
                                 ArrayList<String> keyValue = new ArrayList<String>();
                                 for (int x=0;x<allButton.length;x++) {
@@ -305,7 +305,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
 
                                     }
                                 }
-                                b.putStringArrayList("Online booking Para Value", keyValue);
+                                b.putStringArrayList(CommandPool.onLineBookingParaValue, keyValue);
                                 // End regist
                                 cf.sendMessageToService(b);
                             }
@@ -401,7 +401,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
 
                     if (clinicHourLists.isEmpty()) {
                         //no data //call service again
-                        cf.sendMessageToService(4001);
+                        cf.sendMessageToService(CommandPool.getClinicHourListData);
 
                         ShowAlertDialog(2);
                     } else {
@@ -570,14 +570,14 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
     @Override
     public void callBackFunction(int fun) {
     	switch(fun){
-    	case 10121:
+    	case CommandPool.isGetStartOnlineBookingStep1_Error:
             //stop the click
             if(statusShower.isShowing()){
             	statusShower.dismiss();
             }
             ShowAlertDialog(5);
     		break;
-    	case 10122:
+    	case CommandPool.isGetStartOnlineBookingStep1_Finish:
     		if(statusShower.isShowing()){
     		statusShower.setTitle("掛號資料上傳中，請稍候");
     		}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
 import com.dradetor.mobile.register.libary.ApplicationShare;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
@@ -59,13 +60,13 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		cf = new CommonFunction(getClass().getSimpleName(),this, false, 2011, 100);
+		cf = new CommonFunction(getClass().getSimpleName(),this, false, CommandPool.HospitalRegisterBookingClinicHourListActivityID, CommandPool.soongHospitalID);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.onlineclinichourlist);
 		this.share = (ApplicationShare)getApplication();
 		base = (LinearLayout)findViewById(R.id.linearMain);
 		scrollBase = (ScrollView) findViewById(R.id.scrollMain);
-		cf.sendMessageToService(4001);
+		cf.sendMessageToService(CommandPool.getClinicHourListData);
 
 		type = 0;
 		//加上返回鍵
@@ -121,7 +122,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onPause() {
 		if(!cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		adview.stopTimer();
 		super.onPause();
 	}
@@ -130,7 +131,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 		// Only sends 1001 when the app itself is left, not when going home inside the app or
 		// restarting: home has told the service to go on by then.
 		if(!cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		super.onStop();
 	}
 	@Override

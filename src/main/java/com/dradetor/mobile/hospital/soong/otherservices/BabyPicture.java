@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
@@ -72,8 +73,8 @@ public class BabyPicture extends CommonFunctionCallBackActivity {
 		cf = new CommonFunction(this.getClass().getSimpleName(),
 				this,
 				false,
-				2028,
-				100);
+				CommandPool.HospitalRegisterBabyPictureServiceActivityID,
+				CommandPool.soongHospitalID);
 
 		((ImageButton) findViewById(R.id.ret))
 				.setOnClickListener(returnToLastPage);
@@ -175,8 +176,8 @@ public class BabyPicture extends CommonFunctionCallBackActivity {
 		Bundle dataToSend = new Bundle();
 		// The flag value selects the baby picture request in the service; the page number travels
 		// with it under its own key.
-		dataToSend.putInt("Intent.Flag", 1010);
-		dataToSend.putInt("baby picture index",n);
+		dataToSend.putInt(CommandPool.intenType, CommandPool.GetGetBabyPictureList);
+		dataToSend.putInt(CommandPool.babyPictureIndex,n);
 		cf.sendMessageToService(dataToSend);
 	}
 
@@ -197,7 +198,7 @@ public class BabyPicture extends CommonFunctionCallBackActivity {
 	protected void onStop() {
 		super.onStop();
 		if (cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -212,7 +213,7 @@ public class BabyPicture extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		adview.stopTimer();
 		super.onPause();
 	}

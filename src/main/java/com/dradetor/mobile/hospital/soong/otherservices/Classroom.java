@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
@@ -48,14 +49,14 @@ public class Classroom extends CommonFunctionCallBackActivity {
 		cf = new CommonFunction(this.getClass().getSimpleName(),
 				this,
 				false,
-				2025,
-				100);
+				CommandPool.HospitalRegisterClassRoomServiceActivityID,
+				CommandPool.soongHospitalID);
 
 		((ImageButton) findViewById(R.id.ret))
 				.setOnClickListener(returnToLastPage);
 
 		//传送資料请求数据并显示, 待返回时执行函数
-		cf.sendMessageToService(1009);
+		cf.sendMessageToService(CommandPool.GetClassroomList);
 		statusShower = ProgressDialog.show(this, "雙親教室",
 				"等待最新雙親教室資訊", true, true,
 				new DialogInterface.OnCancelListener() {
@@ -88,7 +89,7 @@ public class Classroom extends CommonFunctionCallBackActivity {
 	protected void onStop() {
 		super.onStop();
 		if (cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -103,7 +104,7 @@ public class Classroom extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		adview.stopTimer();
 		super.onPause();
 	}

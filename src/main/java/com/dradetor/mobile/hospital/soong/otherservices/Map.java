@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 
 import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackMapActivity;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
@@ -42,7 +43,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 		cf = new CommonFunction(this.getClass().getSimpleName(),
 				this,
 				false,
-				2021,100,false);
+				CommandPool.HospitalRegisterMapActivityID,CommandPool.soongHospitalID,false);
 
 		((ImageButton) findViewById(R.id.ret)).setOnClickListener(returnToLastPage);
 
@@ -68,7 +69,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 	protected void onStop() {
 		super.onStop();
 		if (cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		// This screen ends logging through cf, where the other screens call FlurryAgent directly.
 		cf.stopLog();
 	}
@@ -84,7 +85,7 @@ public class Map extends CommonFunctionCallBackMapActivity implements OnMapReady
 
 	@Override
 	protected void onPause() {
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		adview.stopTimer();
 		super.onPause();
 	}

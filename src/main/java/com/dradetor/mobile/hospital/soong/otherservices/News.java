@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
@@ -44,13 +45,13 @@ public class News extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState); 
         this.setContentView(R.layout.commonadview);
         
-        cf = new CommonFunction(this.getClass().getSimpleName(),this,false,2023,100);
+        cf = new CommonFunction(this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterNewsServiceActivityID,CommandPool.soongHospitalID);
         //---Button的事件監聽---
         ImageButton ret = (ImageButton) findViewById(R.id.ret);          
         ret.setOnClickListener(returnToLastPage);
                 
         
-        cf.sendMessageToService(1008);
+        cf.sendMessageToService(CommandPool.isGetNewsList);
 
         // Cancelable dialog. Backing out of the wait calls cancel(), which leaves for the home
         // page instead of staying on an empty list.
@@ -83,7 +84,7 @@ public class News extends CommonFunctionCallBackActivity {
         // onPause already sends 1001 every time. Here it is sent again only when
         // callBackFunctionRestart flagged a page change.
         if(cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
 	FlurryAgent.onEndSession(this);
     }
@@ -98,7 +99,7 @@ public class News extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause(){
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         adview.stopTimer();
         super.onPause();
     }
@@ -244,7 +245,7 @@ public class News extends CommonFunctionCallBackActivity {
             text.setTextColor(Color.GREEN);
             Intent in = new Intent();
             in.setClass(News.this, NewsDetail.class);
-            in.putExtra("Target News String", v.getTag().toString());
+            in.putExtra(CommandPool.newStringForDetail, v.getTag().toString());
             startActivity(in);
             // The list is finished on leaving. NewsDetail returns by starting a fresh News, which
             // requests the list again.

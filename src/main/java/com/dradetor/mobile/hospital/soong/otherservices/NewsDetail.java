@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
@@ -45,11 +46,11 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState); 
         this.setContentView(R.layout.commonadview);
         
-        cf = new CommonFunction(this.getClass().getSimpleName(),this,false,2024,100);
+        cf = new CommonFunction(this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterNewsServiceDetailActivityID,CommandPool.soongHospitalID);
         
         // Raw item passed from News, in the form "title##x##body". Field index 2 is always present
         // because News filters short items.
-        newsList = getIntent().getExtras().getString("Target News String");        
+        newsList = getIntent().getExtras().getString(CommandPool.newStringForDetail);        
         //---Button的事件監聽---
         ImageButton ret = (ImageButton) findViewById(R.id.ret);          
         ret.setOnClickListener(returnToLastPage);
@@ -84,7 +85,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
     protected void onStop(){
         super.onStop();
         if(cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
 	FlurryAgent.onEndSession(this);
     }
@@ -98,7 +99,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause(){
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         adview.stopTimer();
         super.onPause();
     }

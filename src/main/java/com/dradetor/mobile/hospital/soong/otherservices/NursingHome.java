@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import com.flurry.android.FlurryAgent;
 import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
@@ -36,7 +37,7 @@ public class NursingHome extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState); 
         this.setContentView(R.layout.commonadview);
         
-        cf = new CommonFunction(this.getClass().getSimpleName(),this,false,2027,100);
+        cf = new CommonFunction(this.getClass().getSimpleName(),this,false,CommandPool.HospitalRegisterNursingHomeServiceActivityID,CommandPool.soongHospitalID);
         //--事件監聽---
         ImageButton ret = (ImageButton) findViewById(R.id.ret);          
         ret.setOnClickListener(returnToLastPage);   
@@ -72,7 +73,7 @@ public class NursingHome extends CommonFunctionCallBackActivity {
     protected void onStop(){
         super.onStop();
         if(cf.isGoToNextPage()){
-            cf.sendMessageToService(1001);
+            cf.sendMessageToService(CommandPool.stopService);
         }
 	FlurryAgent.onEndSession(this);
     }
@@ -86,7 +87,7 @@ public class NursingHome extends CommonFunctionCallBackActivity {
     }
     @Override
     protected void onPause(){
-        cf.sendMessageToService(1001);
+        cf.sendMessageToService(CommandPool.stopService);
         adview.stopTimer();
         super.onPause();
     }

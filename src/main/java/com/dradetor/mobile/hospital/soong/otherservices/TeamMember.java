@@ -137,7 +137,7 @@ public class TeamMember extends CommonFunctionCallBackActivity {
 		setContentView(R.layout.teammenber);	
 		cf = new CommonFunction(this.getClass()
 				.getSimpleName(), this, false,
-				2022, 100);		
+				CommandPool.HospitalRegisterTeamServiceActivityID, CommandPool.soongHospitalID);		
 		type=0;
 		ImageButton ret=(ImageButton)findViewById(R.id.ret);
         ret.setOnClickListener(returnToLastPage);
@@ -308,7 +308,7 @@ public class TeamMember extends CommonFunctionCallBackActivity {
 		// Message 1001 is only sent here when the screen is moving on to another page; onPause
 		// sends it every time.
 		if(cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		FlurryAgent.onEndSession(this);
 	}
 	
@@ -323,7 +323,7 @@ public class TeamMember extends CommonFunctionCallBackActivity {
     
 	@Override
 	protected void onPause() {		
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		adview.stopTimer();
 		super.onPause();
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
 import com.dradetor.mobile.register.libary.ApplicationShare;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.CommonFunction;
 import com.dradetor.mobile.register.libary.CommonFunctionCallBackActivity;
 import com.dradetor.mobile.register.libary.adhelper.ADView;
@@ -74,8 +75,8 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 		 cf=new CommonFunction(this.getClass().getSimpleName(),this,
-		 false,5001, 100);
-		 cf.sendMessageToService(1002);
+		 false,CommandPool.HospitalRegisterListActivityID, CommandPool.soongHospitalID);
+		 cf.sendMessageToService(CommandPool.keepAlive);
 		// This window feature is requested after super.onCreate; it still comes before
 		// setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -91,7 +92,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 		// The footer text width is the status image plus the doctor image plus 2 px, so the note
 		// lines up with the rows above it.
 		textWidth=textWidth+width1.getIntrinsicWidth()+2;
-		cf.sendMessageToService(4002);
+		cf.sendMessageToService(CommandPool.getRegisterListData);
 		ImageButton ret = (ImageButton) findViewById(R.id.ret);
 		ret.setOnClickListener(returnToLastPage);
 		cf.startLog(CommandList.FlurryID);
@@ -162,7 +163,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
 	@Override
 	protected void onPause() {		
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		adview.stopTimer();
 		super.onPause();
 	}

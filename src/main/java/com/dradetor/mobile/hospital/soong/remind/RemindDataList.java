@@ -45,8 +45,8 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 		this.setContentView(R.layout.reminddatalist);
 		share = (ApplicationShare) getApplication();
 		cf = new CommonFunction(this.getClass().getSimpleName(), this, false,
-				2011, 100);
-		cf.sendMessageToService(1002);
+				CommandPool.HospitalRegisterBookingClinicHourListActivityID, CommandPool.soongHospitalID);
+		cf.sendMessageToService(CommandPool.keepAlive);
 
 		((ImageButton) findViewById(R.id.ret))
 				.setOnClickListener(returnToLastPage);
@@ -72,7 +72,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 	protected void onStop() {
 		super.onStop();
 		if (cf.isGoToNextPage())
-			cf.sendMessageToService(1001);
+			cf.sendMessageToService(CommandPool.stopService);
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -87,7 +87,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 	@Override
 	protected void onPause() {
 		// Sent on every pause, while onStop sends it again only when moving to another page.
-		cf.sendMessageToService(1001);
+		cf.sendMessageToService(CommandPool.stopService);
 		adview.stopTimer();
 		super.onPause();
 	}
@@ -328,7 +328,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 		cf.nslog(str);
 		Intent i = new Intent();
 		i.setClass(RemindDataList.this, RemindDataSetup.class);
-		i.putExtra("remindSetupDataString", str);
+		i.putExtra(CommandPool.remindSetupDataString, str);
 		this.startActivity(i);
 		// This page finishes on every navigation, so the list is rebuilt from storage the next
 		// time it is opened.

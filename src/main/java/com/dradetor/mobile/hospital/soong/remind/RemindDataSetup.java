@@ -97,14 +97,14 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 	        }
 	    }
 	    cf = new CommonFunction(this.getClass().getSimpleName(), this, 
-				false,2011,100);
-		cf.sendMessageToService(1002);
+				false,CommandPool.HospitalRegisterBookingClinicHourListActivityID,CommandPool.soongHospitalID);
+		cf.sendMessageToService(CommandPool.keepAlive);
 		ImageButton next = (ImageButton)findViewById(R.id.retremind);
 		next.setOnClickListener(returnToLastPage);
 		Bundle b = getIntent().getExtras();
 		// "NULL" marks a new remind. Any other value is the stored record being edited.
-		backString = b.getString("remindSetupDataString");
-		cf.sendMessageToService(4001);
+		backString = b.getString(CommandPool.remindSetupDataString);
+		cf.sendMessageToService(CommandPool.getClinicHourListData);
 		submit=(ImageButton)findViewById(R.id.sure);
 		int[] bArray = {R.id.step1,R.id.step2,R.id.step3,
 				R.id.sure,R.id.cancel,R.id.retremind};
@@ -240,7 +240,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
     {
     	// Message 1001 is sent before super.onPause(). Message 1002 in onCreate is its
     	// counterpart.
-    	cf.sendMessageToService(1001);
+    	cf.sendMessageToService(CommandPool.stopService);
     	super.onPause();
     }    
     
@@ -384,7 +384,7 @@ public class RemindDataSetup extends CommonFunctionCallBackActivity{
 										// and the user is told to wait. The date itself stays
 										// selected.
 										if(clinicHourLists.isEmpty()) {
-											cf.sendMessageToService(4001);
+											cf.sendMessageToService(CommandPool.getClinicHourListData);
 											ShowAlertDialog(2);
 										}
 										else {

@@ -8,10 +8,12 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.TaskParams;
 import com.dradetor.mobile.register.libary.data.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -171,7 +173,7 @@ public class RemindHelper {
 
             try {
                 TaskReturn result = NetworkHelper.post(params1);
-                if (result.getResponseCode() == 200) {
+                if (result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     result.getResponseMessage();
                     nslog("Yes, add it");
                 }
@@ -248,7 +250,7 @@ public class RemindHelper {
 
             try {
                 TaskReturn result = NetworkHelper.post(params1);
-                if (result.getResponseCode() == 200) {
+                if (result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     result.getResponseMessage();
                     nslog("Yes, delete it");
                 }
@@ -361,7 +363,7 @@ public class RemindHelper {
 
             try {
                 TaskReturn result = NetworkHelper.post(params1);
-                if (result.getResponseCode() == 200) {
+                if (result.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     nslog("Yes, delete old one will create new one");
                     StringBuilder param = new StringBuilder(token[2]).append("#").append(token[3]);
                     createRemoteNotification = new CreateRemoteNotification().execute(param.toString());
@@ -406,7 +408,7 @@ public class RemindHelper {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         Intent notificationIntent = new Intent(context, AlarmReceiver.class);
-        notificationIntent.putExtra("notification content", list[10]);
+        notificationIntent.putExtra(CommandPool.remindNotificationString, list[10]);
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(list[9]), notificationIntent, PendingIntent.FLAG_MUTABLE);
@@ -421,7 +423,7 @@ public class RemindHelper {
     public boolean localNotificationRemove(String remindString) {
         String[] list = remindString.split(",");
         Intent notificationIntent = new Intent(context, AlarmReceiver.class);
-        notificationIntent.putExtra("notification content", list[10]);
+        notificationIntent.putExtra(CommandPool.remindNotificationString, list[10]);
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(list[9]), notificationIntent, PendingIntent.FLAG_MUTABLE);

@@ -10,12 +10,13 @@ import android.widget.RemoteViews;
 
 import com.dradetor.mobile.hospital.soong.HomeActivity;
 import com.dradetor.mobile.hospital.soong.R;
+import com.dradetor.mobile.register.libary.CommandPool;
 
 public class RemindNotification extends Activity {
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         Bundle mBundle = getIntent().getExtras();
-        String str = mBundle.getString("notification content");
+        String str = mBundle.getString(CommandPool.remindNotificationString);
         Intent appIntent = new Intent(RemindNotification.this, HomeActivity.class);
         appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentItent = PendingIntent.getActivity(RemindNotification.this, 0, appIntent, PendingIntent.FLAG_IMMUTABLE);

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 
 import com.dradetor.mobile.hospital.soong.R;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.adhelper.data.ADItem;
 
 import java.io.File;
@@ -156,7 +157,7 @@ public class ADView extends FrameLayout {
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 
-			int  msgFromService = bundle.getInt("Intent.Flag");
+			int  msgFromService = bundle.getInt(CommandPool.intenType);
 			nslog("AD Active get "+String.valueOf(msgFromService));
 
 			try{
@@ -241,7 +242,7 @@ public class ADView extends FrameLayout {
 
 	public void sendMessageToService(int flag){
 		Intent multipleServices = new Intent(callServerString);
-		multipleServices.putExtra("Intent.Flag",flag);
+		multipleServices.putExtra(CommandPool.intenType,flag);
 		multipleServices.setPackage(context.getPackageName());
 		context.sendBroadcast(multipleServices);
 	}

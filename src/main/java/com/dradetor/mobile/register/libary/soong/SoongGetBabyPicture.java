@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.TaskParams;
@@ -43,7 +44,7 @@ public class SoongGetBabyPicture {
 				TaskReturn taskReturn = NetworkHelper.get(taskParams);
 				if (taskReturn.getResponseCode() == 200) {
 					babyPictureList = nonBlankLines(taskReturn.getResponseMessage());
-					parentFunction.getMessageFromSubClass(10103);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetBabyPictureList_Finish);
 				}
 			} catch (Exception e) {
 				if (e.getMessage() != null)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.TaskParams;
@@ -42,7 +43,7 @@ public class SoongGetClassRoom {
 				TaskReturn taskReturn = NetworkHelper.get(taskParams);
 				if (taskReturn.getResponseCode() == 200) {
 					classRoomList = SoongGetBabyPicture.nonBlankLines(taskReturn.getResponseMessage());
-					parentFunction.getMessageFromSubClass(10093);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetClassroomList_Finish);
 				}
 			} catch (Exception e) {
 				if (e.getMessage() != null)

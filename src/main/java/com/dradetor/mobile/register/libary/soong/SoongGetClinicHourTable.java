@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dradetor.mobile.register.libary.AboutTimeClass;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.ClinichHourList;
@@ -73,7 +74,7 @@ public class SoongGetClinicHourTable {
 					// Swapped in whole, so readers see either the old list or the new one.
 					clinicHourLst = Lst2;
 					isGetInternetData = true;
-					parentFunction.getMessageFromSubClass(10043);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetClinicHourListDataReturn_Finsh);
 				}
 			} catch (Exception e) {
 				nslog(e.getMessage());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.TaskParams;
@@ -41,7 +42,7 @@ public class SoongGetNews {
 				TaskReturn taskReturn = NetworkHelper.get(taskParams);
 				if (taskReturn.getResponseCode() == 200) {
 					newList = taskReturn.getResponseMessage().trim();
-					parentFunction.getMessageFromSubClass(10083);
+					parentFunction.getMessageFromSubClass(CommandPool.isGetNewsList_Finish);
 				}
 			} catch (Exception e) {
 				if (e.getMessage() != null)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.ClinichRegisterItem;
@@ -177,7 +178,7 @@ public class SoongGetRegisterClinicHourTable {
 					// in full; any exception leaves both untouched.
 					setGetInternetData(true);
 					parentFunction
-							.getMessageFromSubClass(10113);
+							.getMessageFromSubClass(CommandPool.isGetRegisterClinicList_Finish);
 				}
 			} catch (Exception e) {
 				nslog(e.getMessage());

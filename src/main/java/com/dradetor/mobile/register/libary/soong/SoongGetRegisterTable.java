@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dradetor.mobile.register.libary.AboutTimeClass;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.ClinichHourList;
@@ -70,7 +71,7 @@ public class SoongGetRegisterTable {
 					String strStatus = strList[0];
 
 					// call method to get system now hour
-					int hour = AboutTimeClass.getNowHour(100);
+					int hour = AboutTimeClass.getNowHour(CommandPool.soongHospitalID);
 
 					ArrayList<RegisterItem> Lst2 = new ArrayList<RegisterItem>();
 					// Without loaded clinic hours nothing is built, the flag stays false and no
@@ -168,7 +169,7 @@ public class SoongGetRegisterTable {
 						setRegisterInfoLst(Lst2);
 						setGetInternetData(true);
 						parentFunction
-								.getMessageFromSubClass(10033);
+								.getMessageFromSubClass(CommandPool.isGetRegisterListData_Finsh);
 					}
 				}
 

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dradetor.mobile.register.libary.AboutTimeClass;
+import com.dradetor.mobile.register.libary.CommandPool;
 import com.dradetor.mobile.register.libary.GetInternetDataCallBack;
 import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.ClinichHourList;
@@ -137,7 +138,7 @@ public class SoongGetRestTable {
 						// the old list or the new one.
 						clinicRest = Lst2;
 						parentFunction
-								.getMessageFromSubClass(10073);
+								.getMessageFromSubClass(CommandPool.isGetClinicHourRestListDataReturn_Finsh);
 					}
 
 				}

@@ -96,7 +96,7 @@ public void run() {
      isContinue=false;
 	 if(countdown==-1||countdown==-2)
 	 {
- 	 sendMessageToActivity(1902); 
+ 	 sendMessageToActivity(CommandPool.SericeStopAndRestart); 
 	 }
 	}
     
@@ -137,8 +137,8 @@ public void onCreate()
  Log.d("Sam","OnClick");
  context = this;
  isContinue=true;
- secondContdown =2;
- IntentFilter filter = new IntentFilter("com.dradetor.mobile.soong.sned.to.service");
+ secondContdown =CommandPool.keepAliveSecondCountdown;
+ IntentFilter filter = new IntentFilter(CommandPool.callSoongService);
  getMessageFromUserInterface = new GetMessageFromUserInterface();
  ContextCompat.registerReceiver(this, getMessageFromUserInterface, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
  getRegisterTimestamp=5;
@@ -157,7 +157,7 @@ public void onCreate()
  objHandler.postDelayed(mTask,1000);
  objHandler.postDelayed(adTask, 1000);
  counter=0;
- countdown=3000;
+ countdown=CommandPool.keepAliveFirstCountdown;
  this.getRegisterData = new SoongGetRegisterTable(this,getClinicHourTable,doctorList);  
  this.pageIndex=0;
  
@@ -193,15 +193,15 @@ public void nslog(String message)
 private void sendMessageToActivity(int intentFlag)
 {
   nslog(String.valueOf(intentFlag));
-  Intent send_intent = new Intent("com.dradetor.mobile.soong.send.to.userinterface");
-  send_intent.putExtra("Intent.Flag",intentFlag);
+  Intent send_intent = new Intent(CommandPool.callSoongActivity);
+  send_intent.putExtra(CommandPool.intenType,intentFlag);
   send_intent.setPackage(getPackageName());
   sendBroadcast(send_intent);
 }//send common message to client
 
 private void sendMessageToActivity(Bundle intentbundle)
 {
-  Intent send_intent = new Intent("com.dradetor.mobile.soong.send.to.userinterface");
+  Intent send_intent = new Intent(CommandPool.callSoongActivity);
   send_intent.putExtras(intentbundle);
   send_intent.setPackage(getPackageName());
   sendBroadcast(send_intent);
@@ -215,109 +215,109 @@ public void onReceive(Context context, Intent intent)
  Bundle parameter =  intent.getExtras();
  Bundle tempBundle;
  System.gc();
- int intentflag = parameter.getInt("Intent.Flag");
+ int intentflag = parameter.getInt(CommandPool.intenType);
  nslog("Service Get Intent Flag is "+String.valueOf(intentflag));
  switch(intentflag)
  {
-  case 1001:
+  case CommandPool.stopService:
 	   nslog("touch down");
 	   isContinue=false;  
 	   break;
-  case 1002:
+  case CommandPool.keepAlive:
 	   isContinue=true;
-	   countdown = 3000;
-	   secondContdown = 2;
+	   countdown = CommandPool.keepAliveFirstCountdown;
+	   secondContdown = CommandPool.keepAliveSecondCountdown;
 	   break;
-  case 1003:
+  case CommandPool.isGetRegisterListData:
 	   if(getRegisterData.isGetInternetData())
-	     sendMessageToActivity(10031);
+	     sendMessageToActivity(CommandPool.isGetRegisterListData_Yes);
 	   else 
-		sendMessageToActivity(10032);  
+		sendMessageToActivity(CommandPool.isGetRegisterListData_No);  
 	   break;
-  case 1004:
+  case CommandPool.isGetClinicHourListData:
 	   if(getClinicHourTable.isGetInternetData())
-	     sendMessageToActivity(10041);
+	     sendMessageToActivity(CommandPool.isGetClinicHourListDataReturn_Yes);
 	   else 
-		sendMessageToActivity(10042);  
+		sendMessageToActivity(CommandPool.isGetClinicHourListDataReturn_No);  
 	   break;
-  case 4001:
+  case CommandPool.getClinicHourListData:
 	   sendNewClinicHourListBack();
 	   break;
-  case 4002:
+  case CommandPool.getRegisterListData:
 	   sendNewRegisterListBack();
 	   break;  
-  case 4003:
+  case CommandPool.getClinicHourRestListData:
 	   getRestTable.startToGetRestData();  
 	   break;
-  case 1008:
+  case CommandPool.isGetNewsList:
 	   if(getNewsTable==null)
 	      getNewsTable = new SoongGetNews(context);
 	   else
 	      getNewsTable.startToGetNewsData();    
 	   break;
-  case 1009:
+  case CommandPool.GetClassroomList:
 	   if(getClassRoom==null)
 	      getClassRoom = new SoongGetClassRoom(context);
 	   else
 		  getClassRoom.startToGetClassRoomData();
 	   break;
-  case 1010:
-	   int index = parameter.getInt("baby picture index");
+  case CommandPool.GetGetBabyPictureList:
+	   int index = parameter.getInt(CommandPool.babyPictureIndex);
 	   if(getBabyPicture==null)
 	     getBabyPicture = new SoongGetBabyPicture(context);
 	   else
 		 getBabyPicture.startToGetClassRoomData(index);
 	   break;
-  case 9901:
+  case CommandPool.isADReady:
 	   if(adHelper==null) 
-          sendMessageToActivity(99012);
+          sendMessageToActivity(CommandPool.isADReady_No);
 	   else  
 	    if(adHelper.isReady())  
           sendDataToADClient();
 	    else
-	      sendMessageToActivity(99012);	
+	      sendMessageToActivity(CommandPool.isADReady_No);	
 	   break;
-  case 9902:
+  case CommandPool.ChangeNextAD:
 	   //暫時沒有意義;
-	   sendMessageToActivity(9902);
+	   sendMessageToActivity(CommandPool.ChangeNextAD);
 	   break;
-  case 3004:
+  case CommandPool.AsyncTask_OnlineBooking_Step1:
 	   if(onLineBookingHelper==null)
 	   {
-		onLineBookingHelper=new SoongOnLineBookingHelper(context,parameter.getString("Online booking UrlString"),
-	                                                     parameter.getStringArrayList("Online booking Para Value"));   
+		onLineBookingHelper=new SoongOnLineBookingHelper(context,parameter.getString(CommandPool.onLineBookingURL),
+	                                                     parameter.getStringArrayList(CommandPool.onLineBookingParaValue));   
 	   }
 	   else
 	   {
-		   onLineBookingHelper.startToOnLineBookingStep1Data(parameter.getString("Online booking UrlString"),
-				                                             parameter.getStringArrayList("Online booking Para Value"));
+		   onLineBookingHelper.startToOnLineBookingStep1Data(parameter.getString(CommandPool.onLineBookingURL),
+				                                             parameter.getStringArrayList(CommandPool.onLineBookingParaValue));
 	   }
 	   break;
-  case 3006:
+  case CommandPool.AsyncTask_OnlineBookingReader:
 	   if(onLineBookingReaderHelper==null)
-	      onLineBookingReaderHelper = new SoongOnLineBookingReaderHelper(context,parameter.getStringArrayList("On Line query paramemter"));
+	      onLineBookingReaderHelper = new SoongOnLineBookingReaderHelper(context,parameter.getStringArrayList(CommandPool.onLinebookingReaderParams));
 	   else
-	      onLineBookingReaderHelper.startToOnLineBookingReader(parameter.getStringArrayList("On Line query paramemter"));  
+	      onLineBookingReaderHelper.startToOnLineBookingReader(parameter.getStringArrayList(CommandPool.onLinebookingReaderParams));  
           break;
-  case 3007:
+  case CommandPool.AsyncTask_OnlineBookingReaderCancal:
 	   if(onLineBookingReaderHelper==null)
-		 sendMessageToActivity(10153);
+		 sendMessageToActivity(CommandPool.isGetStartOnlineBookingCancal_InternalError);
 	   else 
-		onLineBookingReaderHelper.startToOnLineBookingCancel(parameter.getString("On line booking cancal id"));	 
+		onLineBookingReaderHelper.startToOnLineBookingCancel(parameter.getString(CommandPool.onLineBookingReaderCancelID));	 
 	   break;
-  case 4005:
+  case CommandPool.getRegisterClinicList:
 	   if(getRegisterClinicHourTable==null)
 		getRegisterClinicHourTable = new SoongGetRegisterClinicHourTable(context);  
 	   else
 	    getRegisterClinicHourTable.startToGetRegisterData();
       break;
-  case 2005:
-	   pageIndex = parameter.getInt("Page Index");
+  case CommandPool.SetPageIndex:
+	   pageIndex = parameter.getInt(CommandPool.pageIndex);
 	   break;
-  case 2006:
+  case CommandPool.GetPageIndex:
 	   tempBundle = new Bundle();
-	   tempBundle.putInt("Page Index", pageIndex);  
-	   tempBundle.putInt("Intent.Flag", 2006);
+	   tempBundle.putInt(CommandPool.pageIndex, pageIndex);  
+	   tempBundle.putInt(CommandPool.intenType, CommandPool.GetPageIndex);
        sendMessageToActivity(tempBundle);
 	   break;
   default:
@@ -330,71 +330,71 @@ public void onReceive(Context context, Intent intent)
 public void getMessageFromSubClass(int intentflag) {
   switch(intentflag)
   {
-   case 10033:
+   case CommandPool.isGetRegisterListData_Finsh:
 	    sendNewRegisterListBack();
 	    break;
-   case 10043:
+   case CommandPool.isGetClinicHourListDataReturn_Finsh:
 	    getRegisterData.startToGetRegisterData();
 	    break;
-   case 10073:
+   case CommandPool.isGetClinicHourRestListDataReturn_Finsh:
 	    Bundle parameter = new Bundle();
-	    parameter.putInt("Intent.Flag",4003);	
-	    parameter.putParcelableArrayList("new Clinic Hour Rest list", this.getRestTable.getClinicRest());	
+	    parameter.putInt(CommandPool.intenType,CommandPool.getClinicHourRestListData);	
+	    parameter.putParcelableArrayList(CommandPool.newClinicHourRestList, this.getRestTable.getClinicRest());	
 	    sendMessageToActivity(parameter);
 		break;
-   case 99013:
+   case CommandPool.ADisReady:
 	   this.sendDataToADClient();
 	   break;
-   case 10131:
+   case CommandPool.isGetStartOnlineBookingStep2_Error:
 	   this.sendOnLineBookingResultBack(intentflag);
 	   break;
-   case 10132:
+   case CommandPool.isGetStartOnlineBookingStep2_Finish:
 	   this.sendOnLineBookingResultBack(intentflag);
 	   break;
-   case 10141:
+   case CommandPool.isGetStartOnlineBookingReader_Error:
 	   this.sendOnLineBookingReaderResultBack(intentflag);
 	   break;
-   case 10142:
+   case CommandPool.isGetStartOnlineBookingReader_Finish:
 	   this.sendOnLineBookingReaderResultBack(intentflag);
 	   break;
-   case 10151:
+   case CommandPool.isGetStartOnlineBookingCancal_Error:
 	   this.sendOnLineBookingCancalResultBack(intentflag);
 	   break;
-   case 10152:
+   case CommandPool.isGetStartOnlineBookingCancal_Finish:
 	   this.sendOnLineBookingCancalResultBack(intentflag);
 	   break;
-   case 10121:
+   case CommandPool.isGetStartOnlineBookingStep1_Error:
 	  this.sendMessageToActivity(intentflag);
 	  break;
-   case 10122:
+   case CommandPool.isGetStartOnlineBookingStep1_Finish:
 	   this.sendMessageToActivity(intentflag);
 	   break;
-   case 10113:
+   case CommandPool.isGetRegisterClinicList_Finish:
 	   Bundle tempBundle = new Bundle();
-	   tempBundle.putInt("Intent.Flag",10111);
-	   tempBundle.putParcelableArrayList("new Register Clinic Hour List", this.getRegisterClinicHourTable.getClinicRegisterList());
-	   tempBundle.putInt("new Register Clinic Hour List maxDate",this.getRegisterClinicHourTable.getMaxDate());
-	   tempBundle.putInt("new Register Clinic Hour List Year", this.getRegisterClinicHourTable.getYear());
-	   tempBundle.putInt("new Register Clinic Hour List Month",this.getRegisterClinicHourTable.getMonth());
-	   tempBundle.putInt("new Register Clinic Hour List Day", this.getRegisterClinicHourTable.getDay());
+	   tempBundle.putInt(CommandPool.intenType,CommandPool.isGetRegisterClinicList_Yes);
+	   tempBundle.putParcelableArrayList(CommandPool.newRegisterClinicHourList, this.getRegisterClinicHourTable.getClinicRegisterList());
+	   tempBundle.putInt(CommandPool.newRegisterClinicHourList_maxDate,this.getRegisterClinicHourTable.getMaxDate());
+	   tempBundle.putInt(CommandPool.newRegisterClinicHourList_Year, this.getRegisterClinicHourTable.getYear());
+	   tempBundle.putInt(CommandPool.newRegisterClinicHourList_Month,this.getRegisterClinicHourTable.getMonth());
+	   tempBundle.putInt(CommandPool.newRegisterClinicHourList_Day, this.getRegisterClinicHourTable.getDay());
 	   sendMessageToActivity(tempBundle);
 	   break;
-   case 10083:
+   case CommandPool.isGetNewsList_Finish:
 	   tempBundle = new Bundle();
-	   tempBundle.putInt("Intent.Flag", 10081);
-	   tempBundle.putString("new News list", this.getNewsTable.getNewList());
+	   tempBundle.putInt(CommandPool.intenType, CommandPool.isGetNewsList_Yes);
+	   tempBundle.putString(CommandPool.newNewsList, this.getNewsTable.getNewList());
 	   sendMessageToActivity(tempBundle);
        break;
-   case 10093:
+   case CommandPool.isGetClassroomList_Finish:
 	   tempBundle = new Bundle();
-	   tempBundle.putInt("Intent.Flag", 10091);
-	   tempBundle.putStringArrayList("new classroom list", this.getClassRoom.getClassRoomList());
+	   tempBundle.putInt(CommandPool.intenType, CommandPool.isGetClassroomList_Yes);
+	   tempBundle.putStringArrayList(CommandPool.classRoomList, this.getClassRoom.getClassRoomList());
 	   sendMessageToActivity(tempBundle);
        break;
-   case 10103:
+   case CommandPool.isGetBabyPictureList_Finish:
 	   tempBundle = new Bundle();
-	   tempBundle.putInt("Intent.Flag", 10101);
-	   tempBundle.putStringArrayList("new baby picture list", this.getBabyPicture.getBabyPictureList());
+	   tempBundle.putInt(CommandPool.intenType, CommandPool.isGetBabyPictureList_Yes);
+	   tempBundle.putStringArrayList(CommandPool.babyPictureList, this.getBabyPicture.getBabyPictureList());
 	   sendMessageToActivity(tempBundle);
 	   break;
    default:
@@ -408,8 +408,8 @@ public void sendNewClinicHourListBack()
   if(this.getClinicHourTable.getClinicHourLst().size()>0)
   {
     Bundle parameter = new Bundle();
-    parameter.putParcelableArrayList("new Clinic Hour list", this.getClinicHourTable.getClinicHourLst());
-    parameter.putInt("Intent.Flag",4001);
+    parameter.putParcelableArrayList(CommandPool.newClinicHourList, this.getClinicHourTable.getClinicHourLst());
+    parameter.putInt(CommandPool.intenType,CommandPool.getClinicHourListData);
     sendMessageToActivity(parameter);
     
   }  
@@ -419,7 +419,7 @@ private void sendNewRegisterListBack()
 {
   Bundle parameter = new Bundle();
   parameter.putParcelableArrayList(CommandPool.newRegisterList, this.getRegisterData.getRegisterInfoLst());	
-  parameter.putInt("Intent.Flag",4002);
+  parameter.putInt(CommandPool.intenType,CommandPool.getRegisterListData);
   sendMessageToActivity(parameter);
 }
 
@@ -436,35 +436,35 @@ public Context getMainProject()
 private void sendOnLineBookingResultBack(int intentflag)
 {
 	Bundle tempBundle = new Bundle();
-	tempBundle.putStringArrayList("OnLine booking result", onLineBookingHelper.getBackResult());
-	tempBundle.putInt("Intent.Flag", intentflag);
+	tempBundle.putStringArrayList(CommandPool.onLineBookingResult, onLineBookingHelper.getBackResult());
+	tempBundle.putInt(CommandPool.intenType, intentflag);
 	sendMessageToActivity(tempBundle);
 }
 
 private void sendOnLineBookingReaderResultBack(int intentFlag)
 {
 	Bundle tempBundle = new Bundle();
-	tempBundle.putStringArrayList("On Line booking result", onLineBookingReaderHelper.getBackResult());
-	tempBundle.putInt("Intent.Flag", intentFlag);
+	tempBundle.putStringArrayList(CommandPool.onLinebookingReaderResult, onLineBookingReaderHelper.getBackResult());
+	tempBundle.putInt(CommandPool.intenType, intentFlag);
 	sendMessageToActivity(tempBundle);
 }
 
 private void sendOnLineBookingCancalResultBack(int intentFlag)
 {
 	Bundle tempBundle = new Bundle();
-	tempBundle.putStringArrayList("On line booking cancal result", onLineBookingReaderHelper.getCancalResult());
-	tempBundle.putInt("Intent.Flag", intentFlag);
+	tempBundle.putStringArrayList(CommandPool.onLineBookingReaderCancelResult, onLineBookingReaderHelper.getCancalResult());
+	tempBundle.putInt(CommandPool.intenType, intentFlag);
 	sendMessageToActivity(tempBundle);
 }
 
 public void sendDataToADClient()
 {
 	Bundle tempBundle = new Bundle();
-	tempBundle.putParcelableArrayList("all ad item", adHelper.getAllADItems());
-	tempBundle.putInt("Intent.Flag", 99013);
-	tempBundle.putInt("First show ad index", adHelper.getFirstShowIndex());
-	tempBundle.putInt("Normal AD show Time", adHelper.getNormalShowTime());
-	tempBundle.putIntegerArrayList("show ad percent array list", adHelper.getPercentArray());
+	tempBundle.putParcelableArrayList(CommandPool.allADItem, adHelper.getAllADItems());
+	tempBundle.putInt(CommandPool.intenType, CommandPool.ADisReady);
+	tempBundle.putInt(CommandPool.firstShowIndex, adHelper.getFirstShowIndex());
+	tempBundle.putInt(CommandPool.normalTime, adHelper.getNormalShowTime());
+	tempBundle.putIntegerArrayList(CommandPool.percentArray, adHelper.getPercentArray());
 	sendMessageToActivity(tempBundle);
 }
 }//end of the main class
