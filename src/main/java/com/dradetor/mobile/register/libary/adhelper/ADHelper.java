@@ -75,7 +75,7 @@ public class ADHelper {
 				params.setTag(101);
 				TaskReturn taskReturn = NetworkHelper.get(params);
 
-				if(taskReturn.getResponseCode() == 200){			
+				if(taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){			
 					Log.d(TAG,taskReturn.getResponseMessage());
 					String[] allADString = taskReturn.getResponseMessage().split("\n");
 					setNormalShowTime(Integer.parseInt(allADString[0].split(",")[1]));

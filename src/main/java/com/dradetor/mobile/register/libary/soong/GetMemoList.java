@@ -8,6 +8,7 @@ import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.TaskParams;
 import com.dradetor.mobile.register.libary.data.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -45,7 +46,7 @@ public class GetMemoList {
 			taskParams.setTag(101);
 			try {
 				TaskReturn taskReturn = NetworkHelper.get(taskParams);
-				if (taskReturn.getResponseCode() == 200) {
+				if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					HashMap<String, String> newMemo = new HashMap<String, String>();
 					for (String line : taskReturn.getResponseMessage().split("\n")) {
 						int equal = line.indexOf('=');

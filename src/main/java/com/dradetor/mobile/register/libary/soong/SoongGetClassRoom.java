@@ -10,6 +10,7 @@ import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.TaskParams;
 import com.dradetor.mobile.register.libary.data.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -41,7 +42,7 @@ public class SoongGetClassRoom {
 			taskParams.setTag(101);
 			try {
 				TaskReturn taskReturn = NetworkHelper.get(taskParams);
-				if (taskReturn.getResponseCode() == 200) {
+				if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					classRoomList = SoongGetBabyPicture.nonBlankLines(taskReturn.getResponseMessage());
 					parentFunction.getMessageFromSubClass(CommandPool.isGetClassroomList_Finish);
 				}

@@ -13,6 +13,7 @@ import com.dradetor.mobile.register.libary.data.DoctorList;
 import com.dradetor.mobile.register.libary.data.TaskParams;
 import com.dradetor.mobile.register.libary.data.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -47,7 +48,7 @@ public class SoongGetClinicHourTable {
 			taskParams.setTag(101);
 			try {
 				TaskReturn taskReturn = NetworkHelper.get(taskParams);
-				if (taskReturn.getResponseCode() == 200) {
+				if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					ArrayList<ClinichHourList> Lst2 = new ArrayList<ClinichHourList>();
 					for (String line : taskReturn.getResponseMessage().split("\n")) {
 						String[] temp = line.trim().split(",");

@@ -10,6 +10,8 @@ import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.TaskParams;
 import com.dradetor.mobile.register.libary.data.TaskReturn;
 
+
+import java.net.HttpURLConnection;
 /**
  * Loads the news feed as News reads it: items "title##date##body" joined by ";;;;", or "null"
  * when there is no news. A body "text urlStirng$address$" is a picture item.
@@ -40,7 +42,7 @@ public class SoongGetNews {
 			taskParams.setTag(101);
 			try {
 				TaskReturn taskReturn = NetworkHelper.get(taskParams);
-				if (taskReturn.getResponseCode() == 200) {
+				if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					newList = taskReturn.getResponseMessage().trim();
 					parentFunction.getMessageFromSubClass(CommandPool.isGetNewsList_Finish);
 				}

@@ -11,6 +11,7 @@ import com.dradetor.mobile.register.libary.data.ClinichRegisterItem;
 import com.dradetor.mobile.register.libary.data.TaskParams;
 import com.dradetor.mobile.register.libary.data.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -127,7 +128,7 @@ public class SoongGetRegisterClinicHourTable {
 				TaskReturn taskReturn = null;
 				taskReturn = NetworkHelper.get(taskParams);
 
-				if (taskReturn.getResponseCode() == 200) {
+				if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					String responseString = null;
 					responseString = taskReturn.getResponseMessage().toString();
 

@@ -14,6 +14,7 @@ import com.dradetor.mobile.register.libary.data.RegisterItem;
 import com.dradetor.mobile.register.libary.data.TaskParams;
 import com.dradetor.mobile.register.libary.data.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -60,7 +61,7 @@ public class SoongGetRegisterTable {
 				TaskReturn taskReturn = null;
 				taskReturn = NetworkHelper.get(taskParams);
 
-				if (taskReturn.getResponseCode() == 200) {
+				if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					String responseString = null;
 					responseString = taskReturn.getResponseMessage().toString();
 					// Only the second line of the response is used; a one-line response throws

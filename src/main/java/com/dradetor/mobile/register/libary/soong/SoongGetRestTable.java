@@ -14,6 +14,7 @@ import com.dradetor.mobile.register.libary.data.DoctorList;
 import com.dradetor.mobile.register.libary.data.TaskParams;
 import com.dradetor.mobile.register.libary.data.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -66,7 +67,7 @@ public class SoongGetRestTable {
 				TaskReturn taskReturn = null;
 
 				taskReturn = NetworkHelper.get(taskParams);
-				if (taskReturn.getResponseCode() == 200) {
+				if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					String responseString = null;
 					responseString = taskReturn.getResponseMessage();
 					ArrayList<ClinichRestHourList> Lst2 = new ArrayList<ClinichRestHourList>();

@@ -9,6 +9,7 @@ import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.TaskParams;
 import com.dradetor.mobile.register.libary.data.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -65,7 +66,7 @@ public class SoongOnLineBookingHelper {
                 TaskReturn ret = NetworkHelper.get(params);
                 responseCode = ret.getResponseCode();
 
-                if ( responseCode == 200 )
+                if ( responseCode == HttpURLConnection.HTTP_OK )
                 {
                     //SOGO網站需要使用Big5
                     responseMessage = ret.getResponseMessage();
@@ -167,7 +168,7 @@ public class SoongOnLineBookingHelper {
                 TaskReturn postTaskReturn = NetworkHelper.post(postParams);
                 responseCode = postTaskReturn.getResponseCode();
 
-                if ( responseCode == 200 )
+                if ( responseCode == HttpURLConnection.HTTP_OK )
                 {
                     responseMessage = postTaskReturn.getResponseMessage();
 

@@ -9,6 +9,7 @@ import com.dradetor.mobile.register.libary.NetworkHelper;
 import com.dradetor.mobile.register.libary.data.TaskParams;
 import com.dradetor.mobile.register.libary.data.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -69,7 +70,7 @@ public class SoongOnLineBookingReaderHelper {
                 TaskReturn ret = NetworkHelper.get(params);
                 responseCode = ret.getResponseCode();
 
-                if ( responseCode == 200 )
+                if ( responseCode == HttpURLConnection.HTTP_OK )
                 {
                     //SOGO網站需要使用Big5
                     responseMessage = ret.getResponseMessage();
@@ -154,7 +155,7 @@ public class SoongOnLineBookingReaderHelper {
                 TaskReturn postTaskReturn = NetworkHelper.post(postParams);
                 responseCode = postTaskReturn.getResponseCode();
 
-                if ( responseCode == 200 )
+                if ( responseCode == HttpURLConnection.HTTP_OK )
                 {
                     responseMessage = postTaskReturn.getResponseMessage();
 
@@ -298,7 +299,7 @@ public class SoongOnLineBookingReaderHelper {
                 responseCode = postTaskReturn.getResponseCode();
 
 
-                if ( responseCode == 200 )
+                if ( responseCode == HttpURLConnection.HTTP_OK )
                 {
                     responseMessage = postTaskReturn.getResponseMessage();
 
