@@ -88,8 +88,7 @@ public class HomeActivity extends CommonFunctionCallBackActivity {
         share = (ApplicationShare) getApplication();
         share.getGetMemoList().startToGetMemoList();
         //啟動服務
-        Intent backgroundServiceIntent;
-        backgroundServiceIntent = new Intent(this, SoongHospitalServices.class);
+        Intent backgroundServiceIntent = new Intent(this, SoongHospitalServices.class);
         // The service is started before the CommonFunction is built, so it is already running when
         // cf talks to it.
         startService(backgroundServiceIntent);

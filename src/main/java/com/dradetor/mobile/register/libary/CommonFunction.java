@@ -93,8 +93,7 @@ public class CommonFunction {
 		// to message 1002 can arrive before anything is listening.
 		checkService();
 		nslog(callActivity);
-		IntentFilter filter = null;
-		filter = new IntentFilter(callActivity);
+		IntentFilter filter = new IntentFilter(callActivity);
 		getMessageFromService = new GetMessageFromService();
 		// RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
 		ContextCompat.registerReceiver(context, getMessageFromService, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -128,8 +127,7 @@ public class CommonFunction {
 		doSomething = true;
 		checkService();
 		nslog(callActivity);
-		IntentFilter filter = null;
-		filter = new IntentFilter(callActivity);
+		IntentFilter filter = new IntentFilter(callActivity);
 		getMessageFromService = new GetMessageFromService();
 		ContextCompat.registerReceiver(context, getMessageFromService, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 

@@ -625,8 +625,7 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                 for (int i = 0; i < 3; i++) {
                     b.append(step2[i]).append(",");
                 }
-                int times;
-                times = Integer.parseInt(backResult.get(4));
+                int times = Integer.parseInt(backResult.get(4));
                 step3[0] = times;
                 times = times - 5;
                 if (times < 1) {

@@ -367,8 +367,7 @@ public class BabyPicture extends CommonFunctionCallBackActivity {
 				URL url = new URL(image_url[0]);
 				URLConnection ucon=url.openConnection();
 				InputStream inputStream =ucon.getInputStream();
-				BufferedInputStream bufferedInputStream;
-				bufferedInputStream = new BufferedInputStream(inputStream);
+				BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[50];

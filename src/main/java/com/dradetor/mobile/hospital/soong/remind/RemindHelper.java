@@ -441,8 +441,7 @@ public class RemindHelper {
             countfin = false;
             for (int i = 0; i < allremind.size(); i++) {
                 if (!allremind.get(i).equals("null")) {
-                    String deletestr = remindString;
-                    if (allremind.get(i).compareTo(deletestr) == 0) {
+                    if (allremind.get(i).compareTo(remindString) == 0) {
                         allremind.set(i, newremindString);
                         countfin = true;
                     }
@@ -463,8 +462,7 @@ public class RemindHelper {
             countfin = false;
             for (int i = 0; i < allremind.size(); i++) {
                 if (!allremind.get(i).equals("null")) {
-                    String deletestr = remindString;
-                    if (allremind.get(i).compareTo(deletestr) == 0) {
+                    if (allremind.get(i).compareTo(remindString) == 0) {
                         allremind.remove(i);
                         countfin = true;
                     }

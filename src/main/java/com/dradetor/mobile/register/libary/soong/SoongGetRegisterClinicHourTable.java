@@ -125,16 +125,12 @@ public class SoongGetRegisterClinicHourTable {
 					.setUrlString("https://clinic-register.example/registerserver/showClinicRegistListv2");
 			taskParams.setTag(101);
 			try {
-				TaskReturn taskReturn = null;
-				taskReturn = NetworkHelper.get(taskParams);
+				TaskReturn taskReturn = NetworkHelper.get(taskParams);
 
 				if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					String responseString = null;
-					responseString = taskReturn.getResponseMessage().toString();
+					String responseString = taskReturn.getResponseMessage().toString();
 
-					String oreilleyString = responseString;
-
-					String[] strList = oreilleyString.split("\n");
+					String[] strList = responseString.split("\n");
 					// The shared list is cleared before parsing, so callers that read it mid-parse
 					// see it partly filled.
 					clinicRegisterList.clear();

@@ -58,16 +58,14 @@ public class SoongGetRegisterTable {
 			taskParams.setUrlString("https://clinic-register.example/registerserver/showHistory");
 			taskParams.setTag(101);
 			try {
-				TaskReturn taskReturn = null;
-				taskReturn = NetworkHelper.get(taskParams);
+				TaskReturn taskReturn = NetworkHelper.get(taskParams);
 
 				if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					String responseString = null;
-					responseString = taskReturn.getResponseMessage().toString();
+					String responseString = taskReturn.getResponseMessage().toString();
 					// Only the second line of the response is used; a one-line response throws
 					// here and nothing is published.
-					String oreilleyString = responseString.split("\n")[1];
-					String[] strList = oreilleyString.split(",");
+					String dataLine = responseString.split("\n")[1];
+					String[] strList = dataLine.split(",");
 					// Field 0 holds one status digit per room, read by position below.
 					String strStatus = strList[0];
 

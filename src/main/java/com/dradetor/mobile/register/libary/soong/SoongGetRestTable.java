@@ -64,12 +64,9 @@ public class SoongGetRestTable {
 			taskParams.setUrlString("https://clinic-register.example/registerserver/showClinicRestListv2");
 			taskParams.setTag(101);
 			try {
-				TaskReturn taskReturn = null;
-
-				taskReturn = NetworkHelper.get(taskParams);
+				TaskReturn taskReturn = NetworkHelper.get(taskParams);
 				if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					String responseString = null;
-					responseString = taskReturn.getResponseMessage();
+					String responseString = taskReturn.getResponseMessage();
 					ArrayList<ClinichRestHourList> Lst2 = new ArrayList<ClinichRestHourList>();
 					// Without loaded clinic hours no rest list is built, the flag stays false and
 					// no callback fires.
