@@ -119,7 +119,7 @@ public class OnLineBookingDataList extends CommonFunctionCallBackActivity
 		share = (ApplicationShare) getApplication();
 		Bundle bu = this.getIntent().getExtras();
 		// The extras must hold this key; a missing list makes the loop below throw.
-		allDataList = (ArrayList<String>) bu.getStringArrayList(CommandPool.onLineBookingResult);
+		allDataList = bu.getStringArrayList(CommandPool.onLineBookingResult);
 		
 		remindHelper = new RemindHelper(share.fcmHelper.getDeviceToken(), this, "SoongHospitalPlst");
 		adview = new ADView(this);

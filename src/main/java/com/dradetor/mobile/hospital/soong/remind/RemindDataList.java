@@ -132,7 +132,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 		public void onClick(View v) {
 			Object obj = v.getTag();
 			String tag = obj.toString();
-			goToNextPage((String) remindHelper.getAllremind().get(Integer.parseInt(tag)));
+			goToNextPage(remindHelper.getAllremind().get(Integer.parseInt(tag)));
 		}
 	};
 
@@ -169,7 +169,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 		for (int i = 0; i < remindHelper.getAllremind().size(); i++) {
 			// Each reminder is one comma-separated record; fields 0-2 are year, zero-based month
 			// and day, 4 and 5 pick icons, 7, 8 and 11 are shown as text.
-			String tmp[] = ((String) remindHelper.getAllremind().get(i)).split(",");
+			String tmp[] = remindHelper.getAllremind().get(i).split(",");
 			// Fields 7, 8 and 11 are read below, so records with fewer than twelve fields are
 			// skipped.
 			if (tmp.length < 12)
@@ -220,12 +220,12 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 			date.setGravity(Gravity.CENTER);
 			linearleft.addView(date);
 
-			LinearLayout themonodeadinique = new LinearLayout(this); // 先作出一個橫向對稱的線再擴展
-			themonodeadinique.setOrientation(LinearLayout.HORIZONTAL);
-			themonodeadinique.setLayoutParams(layout);
-			themonodeadinique.setPadding(0, 2, 0, 0);
-			themonodeadinique.setTag(i);
-			linearleft.addView(themonodeadinique);
+			LinearLayout timeRow = new LinearLayout(this); // 先作出一個橫向對稱的線再擴展
+			timeRow.setOrientation(LinearLayout.HORIZONTAL);
+			timeRow.setLayoutParams(layout);
+			timeRow.setPadding(0, 2, 0, 0);
+			timeRow.setTag(i);
+			linearleft.addView(timeRow);
 
 			TextView time = new TextView(this);
 			time.setBackgroundResource(R.drawable.remind0500);
@@ -234,14 +234,14 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 			time.setTextSize(18);
 			time.setPadding(0, 0, 0, 0);
 			time.setTag(i);
-			themonodeadinique.addView(time);
+			timeRow.addView(time);
 
-			LinearLayout themonoobstinuique = new LinearLayout(this); // 先作出一個橫向對稱的線再擴展
-			themonoobstinuique.setOrientation(LinearLayout.HORIZONTAL);
-			themonoobstinuique.setLayoutParams(layout);
-			themonoobstinuique.setPadding(2, 0, 0, 0);
-			themonoobstinuique.setTag(i);
-			themonodeadinique.addView(themonoobstinuique);
+			LinearLayout iconRow = new LinearLayout(this); // 先作出一個橫向對稱的線再擴展
+			iconRow.setOrientation(LinearLayout.HORIZONTAL);
+			iconRow.setLayoutParams(layout);
+			iconRow.setPadding(2, 0, 0, 0);
+			iconRow.setTag(i);
+			timeRow.addView(iconRow);
 			ImageView iconType = new ImageView(this);
 			iconType.setLayoutParams(layout);
 			// The modulo keeps any non-negative type value inside the three icons, e.g. 4 picks
@@ -253,7 +253,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 			// layout, so this adds 20 px of left padding.
 			iconType.setPadding(iconType.getLeft() + 20, iconType.getTop(),
 					iconType.getRight(), iconType.getBottom());
-			themonoobstinuique.addView(iconType);
+			iconRow.addView(iconType);
 
 			linearMain.addView(linearmainlayout);
 
@@ -277,12 +277,12 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 			imgLeft.setTag(i);
 			linearmainlayout.addView(imgLeft); // 將icon加到linear裡
 
-			LinearLayout themono = new LinearLayout(this); // 先作出一個橫向對稱的線再擴展
-			themono.setOrientation(LinearLayout.HORIZONTAL);
-			themono.setLayoutParams(layout);
-			themono.setPadding(2, 0, 2, 0);
-			themono.setTag(i);
-			linearmainlayout.addView(themono);
+			LinearLayout memoRow = new LinearLayout(this); // 先作出一個橫向對稱的線再擴展
+			memoRow.setOrientation(LinearLayout.HORIZONTAL);
+			memoRow.setLayoutParams(layout);
+			memoRow.setPadding(2, 0, 2, 0);
+			memoRow.setTag(i);
+			linearmainlayout.addView(memoRow);
 
 			TextView memoText = new TextView(this);
 			memoText.setBackgroundResource(R.drawable.remind0700);
@@ -293,7 +293,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 			memoText.setTextColor(Color.WHITE);
 			memoText.setTextSize(18);
 			memoText.setPadding(0, 1, 0, 0);
-			themono.addView(memoText);
+			memoRow.addView(memoText);
 			TextView info = new TextView(this);
 			info.setBackgroundResource(R.drawable.remind0800);
 			info.setTag(i);
