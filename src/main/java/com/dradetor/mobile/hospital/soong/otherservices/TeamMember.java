@@ -47,17 +47,17 @@ public class TeamMember extends CommonFunctionCallBackActivity {
 		
 		@Override
 		public void onClick(View view) {  
-				int aa=Integer.parseInt(view.getTag().toString());
-				if(nowShowIndex!=aa)
+				int tappedIndex=Integer.parseInt(view.getTag().toString());
+				if(nowShowIndex!=tappedIndex)
 				{
-					ImageButton temQview=(ImageButton) findViewById(allItems[nowShowIndex-1]);
-					temQview.setSelected(false);
+					ImageButton shownTab=(ImageButton) findViewById(allItems[nowShowIndex-1]);
+					shownTab.setSelected(false);
 				}
 				else
 					return;
 				nowShowIndex=Integer.parseInt(view.getTag().toString());
-				ImageButton qview=(ImageButton) view;			
-				qview.setSelected(true);		
+				ImageButton tab=(ImageButton) view;			
+				tab.setSelected(true);		
 				// Tab 1 gives type 0 and tab 2 gives type 1; addNewItem keeps rows whose first
 				// field equals 5-type, so tab 1 lists group 5 and tab 2 lists group 4.
 				type=Integer.parseInt(view.getTag().toString())-1;				
@@ -89,16 +89,16 @@ public class TeamMember extends CommonFunctionCallBackActivity {
 		    for(int j=0;j<2;j++)
 		    {
 		       
-		    	int aa=group*100+j;
+		    	int buttonId=group*100+j;
 		    	// Id row*100+4 is the image view under the row; ids 0 and 1 of each row are the
 		    	// buttons, so the ids don't overlap.
-		    	int bb=group*100+4;
-		    	Button b=(Button)findViewById(aa);
+		    	int imageId=group*100+4;
+		    	Button b=(Button)findViewById(buttonId);
 		    	cf.nslog("this is "+subStr);
 		    	if(left==j)
 		    	{
 		    	b.setSelected(!b.isSelected());		 	    	
-		    	ImageView imgView=(ImageView)findViewById(bb);
+		    	ImageView imgView=(ImageView)findViewById(imageId);
 		    	String name="";
 		    	if(b.isSelected())
 		    	{
@@ -154,10 +154,10 @@ public class TeamMember extends CommonFunctionCallBackActivity {
 		allItems=new int[]{R.id.about01,R.id.about02};
 		for(int i=0;i<allItems.length;i++)
 		{
-		  ImageButton qview=(ImageButton) findViewById(allItems[i]);
-		  qview.setOnClickListener(showPage);
+		  ImageButton tab=(ImageButton) findViewById(allItems[i]);
+		  tab.setOnClickListener(showPage);
 		  if(i==nowShowIndex-1)
-		    qview.setSelected(true);
+		    tab.setSelected(true);
 		}
 		
 		addNewItem();
@@ -184,10 +184,10 @@ public class TeamMember extends CommonFunctionCallBackActivity {
 				             Integer.parseInt(CommandPool.soongDocListString[i*5])));   	      
 			 }
 	     }		
-		 LinearLayout.LayoutParams fillParent= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		 fillParent.gravity=android.view.Gravity.CENTER; 
-		 LinearLayout.LayoutParams fillParentGravityLeft= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		 fillParentGravityLeft.gravity=android.view.Gravity.LEFT; 
+		 LinearLayout.LayoutParams wrapCenter= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		 wrapCenter.gravity=android.view.Gravity.CENTER; 
+		 LinearLayout.LayoutParams wrapLeft= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		 wrapLeft.gravity=android.view.Gravity.LEFT; 
 	     LinearLayout linearBase=(LinearLayout)findViewById(R.id.linearMain);
 	     // Old rows are removed first, because their view ids (row*100+n) would clash with the new
 	     // rows.
@@ -200,27 +200,27 @@ public class TeamMember extends CommonFunctionCallBackActivity {
 		  LinearLayout neweach=new LinearLayout(this);
 		  neweach.setOrientation(LinearLayout.VERTICAL);
 		
-	      neweach.setLayoutParams(fillParent);				
+	      neweach.setLayoutParams(wrapCenter);				
 		  neweach.setPadding(0,5,0,0);
 		  linearBase.addView(neweach);
 		  
 		  LinearLayout firstLayer=new LinearLayout(this);
 		  firstLayer.setOrientation(LinearLayout.HORIZONTAL);
-		  firstLayer.setLayoutParams(fillParent);				
+		  firstLayer.setLayoutParams(wrapCenter);				
 		  
 		  neweach.addView(firstLayer);
 		  ImageView imgview1=new ImageView(this);	
 		  String str="register01"+doc.getdID().toLowerCase();	
 		  int resid1 = res.getIdentifier(str, "mipmap",getPackageName());
 		  imgview1.setImageResource(resid1); 		
-		  imgview1.setLayoutParams(fillParent);
+		  imgview1.setLayoutParams(wrapCenter);
 		  imgview1.setPadding(0, 5,2,0);
 		  firstLayer.addView(imgview1);
 		  
 		  //middle layer
 		  LinearLayout middleLayer=new LinearLayout(this);
 		  middleLayer.setOrientation(LinearLayout.VERTICAL);
-		  middleLayer.setLayoutParams(fillParent);	
+		  middleLayer.setLayoutParams(wrapCenter);	
 		  firstLayer.addView(middleLayer);
 		  
 		  ImageView imgview2=new ImageView(this);		
@@ -233,7 +233,7 @@ public class TeamMember extends CommonFunctionCallBackActivity {
 		  cf.nslog(str2);
 			int resid2 = res.getIdentifier(str2, "mipmap",getPackageName());
 		  imgview2.setImageResource(resid2); 		
-			imgview2.setLayoutParams(fillParent);			  
+			imgview2.setLayoutParams(wrapCenter);			  
 			middleLayer.addView(imgview2);
 		  
 			ImageView imgview3=new ImageView(this);			
@@ -244,13 +244,13 @@ public class TeamMember extends CommonFunctionCallBackActivity {
 			int resid3 = res.getIdentifier(str4, "mipmap",getPackageName());		
 			imgview3.setImageResource(resid3); 		
 			imgview3.setPadding(0, 3,0,0);
-			imgview3.setLayoutParams(fillParent);
+			imgview3.setLayoutParams(wrapCenter);
 			middleLayer.addView(imgview3);
 			
 			//secondlayer
 			LinearLayout secondLayer=new LinearLayout(this);
 			secondLayer.setOrientation(LinearLayout.HORIZONTAL);
-			secondLayer.setLayoutParams(fillParent);
+			secondLayer.setLayoutParams(wrapCenter);
 			secondLayer.setPadding(0, 3, 0,0);
 		    middleLayer.addView(secondLayer);
 		  
@@ -258,33 +258,33 @@ public class TeamMember extends CommonFunctionCallBackActivity {
 		   {
 		        LinearLayout tmpLayer=new LinearLayout(this);
 			    tmpLayer.setOrientation(LinearLayout.HORIZONTAL);
-			    tmpLayer.setLayoutParams(fillParent);
+			    tmpLayer.setLayoutParams(wrapCenter);
 				tmpLayer.setPadding(0,0,2,0);
 			    secondLayer.addView(tmpLayer);
 		    
-		    	Button aa=new Button(this);		  
-			    aa.setBackgroundResource(buttonIMGID[j]);
-			    aa.setPadding(0,0,5,0);		   
+		    	Button toggleButton=new Button(this);		  
+			    toggleButton.setBackgroundResource(buttonIMGID[j]);
+			    toggleButton.setPadding(0,0,5,0);		   
 		        // The tag and id are set to the same value, so pushItem can find a button's
 		        // sibling by id. This scheme assumes fewer than 100 rows would keep the ids
 		        // distinct only while each row uses at most 100 ids; ids collide once a row index
 		        // reaches the next hundred's range only if more than 100 buttons per row existed.
-		        aa.setTag(i*100+j);
-		        aa.setId(i*100+j);
-		        aa.setOnClickListener(pushItem);
-			    aa.setLayoutParams(fillParent);				 
-			    tmpLayer.addView(aa);
+		        toggleButton.setTag(i*100+j);
+		        toggleButton.setId(i*100+j);
+		        toggleButton.setOnClickListener(pushItem);
+			    toggleButton.setLayoutParams(wrapCenter);				 
+			    tmpLayer.addView(toggleButton);
 		   }
 		  
 		  //lastLayer
 		   LinearLayout lineLayer=new LinearLayout(this);
 		   lineLayer.setOrientation(LinearLayout.VERTICAL);
-		   lineLayer.setLayoutParams(fillParentGravityLeft);	
+		   lineLayer.setLayoutParams(wrapLeft);	
 		   lineLayer.setPadding(0, 2, 0,0);
 		   neweach.addView(lineLayer);
 		  
 	       ImageView imgview=new ImageView(this);			
-	       imgview.setLayoutParams(fillParentGravityLeft);			  
+	       imgview.setLayoutParams(wrapLeft);			  
 		  
 		  
 		   imgview.setImageResource(R.mipmap.twopixblock);		 

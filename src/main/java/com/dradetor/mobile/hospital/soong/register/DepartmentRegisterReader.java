@@ -54,15 +54,15 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
 		@Override
 		public void onClick(View view) {
-			int aa = Integer.parseInt(view.getTag().toString());
-			if (nowShowIndex != aa) {
-				ImageButton temQview = (ImageButton) findViewById(allItems[nowShowIndex - 1]);
-				temQview.setSelected(false);
+			int tappedIndex = Integer.parseInt(view.getTag().toString());
+			if (nowShowIndex != tappedIndex) {
+				ImageButton shownTab = (ImageButton) findViewById(allItems[nowShowIndex - 1]);
+				shownTab.setSelected(false);
 			} else
 				return;
 			nowShowIndex = Integer.parseInt(view.getTag().toString());
-			ImageButton qview = (ImageButton) view;
-			qview.setSelected(true);
+			ImageButton tab = (ImageButton) view;
+			tab.setSelected(true);
 			// Tabs 1 to 3 give type 0 to 2; showRegister keeps items whose department number
 			// equals 5-type, which is 5, 4 or 3.
 			type = Integer.parseInt(view.getTag().toString()) - 1;		
@@ -84,14 +84,14 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 		type = 0;
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		BitmapDrawable width = (BitmapDrawable) getResources().getDrawable(
+		BitmapDrawable statusImage = (BitmapDrawable) getResources().getDrawable(
 				R.mipmap.register0701);
-		textWidth = width.getIntrinsicWidth();
-		BitmapDrawable width1=(BitmapDrawable)getResources().getDrawable(
+		textWidth = statusImage.getIntrinsicWidth();
+		BitmapDrawable doctorImage=(BitmapDrawable)getResources().getDrawable(
 				R.mipmap.register01d01);		
 		// The footer text width is the status image plus the doctor image plus 2 px, so the note
 		// lines up with the rows above it.
-		textWidth=textWidth+width1.getIntrinsicWidth()+2;
+		textWidth=textWidth+doctorImage.getIntrinsicWidth()+2;
 		cf.sendMessageToService(CommandPool.getRegisterListData);
 		ImageButton ret = (ImageButton) findViewById(R.id.ret);
 		ret.setOnClickListener(returnToLastPage);
@@ -104,10 +104,10 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 		nowShowIndex = 1;
 		allItems = new int[] { R.id.about01, R.id.about02, R.id.about03 };
 		for (int i = 0; i < allItems.length; i++) {
-			ImageButton qview = (ImageButton) findViewById(allItems[i]);
-			qview.setOnClickListener(showPage);
+			ImageButton tab = (ImageButton) findViewById(allItems[i]);
+			tab.setOnClickListener(showPage);
 			if (i == nowShowIndex - 1)
-				qview.setSelected(true);
+				tab.setSelected(true);
 		}
 		showRegister();
 	}
@@ -205,9 +205,9 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 		int tempSize = tempList.size();
 		int neweachPadding = 5;
 
-		LinearLayout.LayoutParams fillParent = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams wrapCenter = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		fillParent.gravity = android.view.Gravity.CENTER;
+		wrapCenter.gravity = android.view.Gravity.CENTER;
 		LinearLayout linearBase = (LinearLayout) findViewById(R.id.linearMain);
 		linearBase.removeAllViews();
 		// Keeps the screen awake while numbers are shown, because they change as patients are
@@ -218,7 +218,7 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 			RegisterItem doc = tempList.get(i);
 			LinearLayout neweach = new LinearLayout(this);
 			neweach.setOrientation(LinearLayout.HORIZONTAL);
-			neweach.setLayoutParams(fillParent);
+			neweach.setLayoutParams(wrapCenter);
 			neweach.setPadding(0, 0, 0, neweachPadding);
 			linearBase.addView(neweach);
 
@@ -233,25 +233,25 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 				str1 = "live999";
 			int resid1 = res.getIdentifier(str1, "mipmap", getPackageName());
 			imgview1.setImageDrawable(res.getDrawable(resid1));
-			imgview1.setLayoutParams(fillParent);
+			imgview1.setLayoutParams(wrapCenter);
 			imgview1.setPadding(0, 0, 2, 0);
 			neweach.addView(imgview1);
 
 			LinearLayout visitLay = new LinearLayout(this);
 			visitLay.setOrientation(LinearLayout.VERTICAL);
-			visitLay.setLayoutParams(fillParent);
+			visitLay.setLayoutParams(wrapCenter);
 			neweach.addView(visitLay);
 
 			LinearLayout titleLay = new LinearLayout(this);
 			titleLay.setOrientation(LinearLayout.HORIZONTAL);
-			titleLay.setLayoutParams(fillParent);
+			titleLay.setLayoutParams(wrapCenter);
 			visitLay.addView(titleLay);
 
 			ImageView imgview2 = new ImageView(this);
 			// Time is 1-based (1 to 3) and maps to time[0..2]. The title (0..3) and status (0..2)
 			// values are used directly as indexes, so values out of range throw.
 			imgview2.setImageResource(time[doc.getTime() - 1]);
-			imgview2.setLayoutParams(fillParent);
+			imgview2.setLayoutParams(wrapCenter);
 			imgview2.setPadding(0, 0, 2, 0);
 			titleLay.addView(imgview2);
 
@@ -261,12 +261,12 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 			else
 				imgview3.setImageResource(title[doc.getTitle()]);
 			imgview3.setPadding(0, 0, 0, 0);
-			imgview3.setLayoutParams(fillParent);
+			imgview3.setLayoutParams(wrapCenter);
 			titleLay.addView(imgview3);
 
 			LinearLayout docNameLay = new LinearLayout(this);
 			docNameLay.setOrientation(LinearLayout.HORIZONTAL);
-			docNameLay.setLayoutParams(fillParent);
+			docNameLay.setLayoutParams(wrapCenter);
 			docNameLay.setPadding(0, 3, 0, 0);
 			visitLay.addView(docNameLay);
 
@@ -275,13 +275,13 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 			str1 = String.format("register04%02d",doc.getRoom());
 			int resid2 = res.getIdentifier(str1, "mipmap", getPackageName());
 			roomImage.setImageResource(resid2);
-			roomImage.setLayoutParams(fillParent);
+			roomImage.setLayoutParams(wrapCenter);
 			roomImage.setPadding(0, 0, 2, 3);
 			docNameLay.addView(roomImage);
 
 			TextView docName = new TextView(this);
 			docName.setBackgroundResource(R.mipmap.register06);
-			docName.setLayoutParams(fillParent);
+			docName.setLayoutParams(wrapCenter);
 			docName.setPadding(0, 0, 0, 3);
 			docName.setText(" " + doc.getDoctorName());
 			docName.setTextColor(Color.WHITE);
@@ -290,14 +290,14 @@ public class DepartmentRegisterReader extends CommonFunctionCallBackActivity {
 
 			FrameLayout statusLay = new FrameLayout(this);
 			statusLay.setBackgroundResource(status[doc.getStatus()]);
-			statusLay.setLayoutParams(fillParent);
+			statusLay.setLayoutParams(wrapCenter);
 			statusLay.setPadding(0, 2, 0, 0);
 			visitLay.addView(statusLay);
 
 			TextView nowNo = new TextView(this);
 			nowNo.setText(String.valueOf(doc.getNo()));
 			nowNo.setTextSize(40);
-			nowNo.setLayoutParams(fillParent);
+			nowNo.setLayoutParams(wrapCenter);
 			float scale = getResources().getDisplayMetrics().density;
 			// 100 dp is converted to pixels, so the number starts at the same place on screens of
 			// any density.
