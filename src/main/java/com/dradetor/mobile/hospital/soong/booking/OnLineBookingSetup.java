@@ -364,9 +364,9 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
         DatePickerDialog datePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
             @Override
-            public void onDateSet(DatePicker paramDatePicker, int paramInt1, int paramInt2, int paramInt3) {
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar clickCalendar = Calendar.getInstance();
-                clickCalendar.set(paramInt1, paramInt2, paramInt3);
+                clickCalendar.set(year, monthOfYear, dayOfMonth);
                 if (defaultCalendar.after(clickCalendar)) {
                     //Time after
                     ShowAlertDialog(0);
@@ -380,10 +380,10 @@ public class OnLineBookingSetup extends CommonFunctionCallBackActivity {
                     v.setBackgroundResource(R.drawable.set020200);
                     TextView tv = (TextView) findViewById(R.id.step1Text);
                     tv.setTextColor(Color.WHITE);
-                    tv.setText(paramInt1 + "年" + (paramInt2 + 1) + "月" + paramInt3 + CommandPool.weekday[clickCalendar.get(Calendar.DAY_OF_WEEK)]);
-                    step1[0] = paramInt1;
-                    step1[1] = paramInt2;
-                    step1[2] = paramInt3;
+                    tv.setText(year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + CommandPool.weekday[clickCalendar.get(Calendar.DAY_OF_WEEK)]);
+                    step1[0] = year;
+                    step1[1] = monthOfYear;
+                    step1[2] = dayOfMonth;
                     step1[3] = clickCalendar.get(Calendar.DAY_OF_WEEK) - 1;
                     if (step1[3] < 0) {
                         step1[3] = 7;

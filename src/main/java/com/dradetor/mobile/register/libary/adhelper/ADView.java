@@ -57,7 +57,7 @@ public class ADView extends FrameLayout {
 	private int nowShowIndex;
 	private int firstShowTime;
 	private int firstShowIndex;
-	private int normalShowIndex;
+	private int normalShowTime;
 	private int count;
 	public ADView(Context context)
 	{
@@ -165,7 +165,7 @@ public class ADView extends FrameLayout {
 					if(isStop){
 						firstShowIndex = bundle.getInt(firstShowIndexString);
 						percentArray = bundle.getIntegerArrayList(percentArrayString);
-						normalShowIndex = bundle.getInt(normalTime)*1000;
+						normalShowTime = bundle.getInt(normalTime)*1000;
 						allADItems = bundle.getParcelableArrayList(allADItem);
 
 						if(firstShowIndex  < allADItems.size()){
@@ -177,7 +177,7 @@ public class ADView extends FrameLayout {
 								showImage(adItem);
 								nowShowIndex = firstShowIndex;
 							}else{
-								firstShowTime = normalShowIndex;
+								firstShowTime = normalShowTime;
 								int nextIndex = (int)(Math.random()*percentArray.size())%percentArray.size();
 								adItem = allADItems.get(percentArray.get(nextIndex));
 								showImage(adItem);
@@ -187,7 +187,7 @@ public class ADView extends FrameLayout {
 								timer = new Timer(true);												
 								isCancal = false;
 							}
-							timer.schedule(new timerTask(), firstShowTime, normalShowIndex);
+							timer.schedule(new timerTask(), firstShowTime, normalShowTime);
 							isStop = false;
 						}
 					}else{
@@ -241,10 +241,10 @@ public class ADView extends FrameLayout {
 	}
 
 	public void sendMessageToService(int flag){
-		Intent multipleServices = new Intent(callServerString);
-		multipleServices.putExtra(CommandPool.intenType,flag);
-		multipleServices.setPackage(context.getPackageName());
-		context.sendBroadcast(multipleServices);
+		Intent intent = new Intent(callServerString);
+		intent.putExtra(CommandPool.intenType,flag);
+		intent.setPackage(context.getPackageName());
+		context.sendBroadcast(intent);
 	}
 	public void nslog(String msg)
 	{
