@@ -486,7 +486,7 @@ public class RemindHelper {
     public boolean onLIneBookingRemove(String s) {
         String[] list = s.split(",");
         String[] spdate = s.split(",")[2].replace("年", ",").replace("月", ",").replace("日", "").split(",");
-        String register_date = String.valueOf(Integer.parseInt(spdate[0]) + 1911);
+        String register_year = String.valueOf(Integer.parseInt(spdate[0]) + 1911);
         String register_month = String.valueOf(Integer.parseInt(spdate[1]) - 1);
         String register_day = String.valueOf(Integer.parseInt(spdate[2]));
         String period = "0";
@@ -509,7 +509,7 @@ public class RemindHelper {
         for (int i = 0; i < allremind.size(); i++) {
             if (!allremind.get(i).equals("null")) {
                 String recover[] = allremind.get(i).split(",");
-                if (recover[0].equals(register_date) && recover[1].equals(register_month) && recover[2].equals(register_day)) {
+                if (recover[0].equals(register_year) && recover[1].equals(register_month) && recover[2].equals(register_day)) {
                     if (recover[4].equals(period) && recover[5].equals(branch)) {
                         this.localNotificationRemove(allremind.get(i));
                         token = Integer.parseInt(recover[13]);
