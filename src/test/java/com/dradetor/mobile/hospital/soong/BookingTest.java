@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 6, 8 and 9: online booking, my bookings, cancelling; and issue 3's round trip of the booking helpers. */
+/** Online booking, my bookings, cancelling; and the round trip of the booking helpers. */
 @RunWith(Phone.Runner.class)
 public class BookingTest {
 
@@ -196,7 +196,7 @@ public class BookingTest {
 		assertEquals("Dr. 林A", CommonFunction.htmlUnicodeToJavaUnicode("Dr. &#26519;&#65;"));
 	}
 
-	/** Issue 3: what SoongOnLineBookingHelper books, given what the screen hands the service, RegQuery lists. */
+	/** What SoongOnLineBookingHelper books, given what the screen hands the service, RegQuery lists. */
 	@Test
 	public void aBookingPostedByTheHelperComesBackFromRegQuery() throws Exception {
 		Session s = session(4, 3);

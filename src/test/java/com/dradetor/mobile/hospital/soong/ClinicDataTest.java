@@ -57,8 +57,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Jobs 3, 7, 10, 11, 14, 15, 19 and 21: the clinic's data from the stub, through the service and
- * its loaders, onto the screens.
+ * The clinic's data from the stub, through the service and its loaders, onto the screens.
  */
 @RunWith(Phone.Runner.class)
 public class ClinicDataTest {

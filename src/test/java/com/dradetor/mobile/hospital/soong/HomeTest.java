@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 1, 2 and 17: the start, home paging, calling the clinic. */
+/** The start, home paging, calling the clinic. */
 @RunWith(Phone.Runner.class)
 public class HomeTest {
 

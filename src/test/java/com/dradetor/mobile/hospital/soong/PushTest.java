@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 20: push, and the stored push notice job 1 shows. */
+/** Push, and the stored push notice the start shows. */
 @RunWith(Phone.Runner.class)
 public class PushTest {
 

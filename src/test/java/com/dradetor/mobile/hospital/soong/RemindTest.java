@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 4 and 5: reminders, and their alarm's notification. */
+/** Reminders, and their alarm's notification. */
 @RunWith(Phone.Runner.class)
 public class RemindTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.mockito.MockedStatic;
 
-/** Jobs 12, 13, 16 and 18: the screens that need no server. */
+/** The screens that need no server. */
 @RunWith(Phone.Runner.class)
 public class ScreensTest {
 
