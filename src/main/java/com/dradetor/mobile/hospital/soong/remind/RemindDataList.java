@@ -130,8 +130,7 @@ public class RemindDataList extends CommonFunctionCallBackActivity {
 
 		@Override
 		public void onClick(View v) {
-			Object obj = v.getTag();
-			String tag = obj.toString();
+			String tag = v.getTag().toString();
 			goToNextPage(remindHelper.getAllremind().get(Integer.parseInt(tag)));
 		}
 	};

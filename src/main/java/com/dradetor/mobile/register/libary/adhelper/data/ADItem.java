@@ -30,8 +30,8 @@ public class ADItem implements Parcelable {
      * Expects at least six comma-separated fields; fewer throws ArrayIndexOutOfBoundsException,
      * and a non-numeric value in fields 1 to 4 throws NumberFormatException.
      */
-    public ADItem(String range, String folder) {
-        String[] Filed = range.split(",");
+    public ADItem(String line, String folder) {
+        String[] Filed = line.split(",");
 
         // The image name is derived from field 0, so "abc,1,0,50,2,x" with folder "ads" gives
         // "abc-640-100.png" and "ads/abc-640-100.png".
