@@ -36,7 +36,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
         
     private CommonFunction cf;
     private Handler objHandler = new Handler();
-    private String newsList;
+    private String newsItem;
     private ProgressDialog statusShower;
     private ADView adview;
 
@@ -50,7 +50,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
         
         // Raw item passed from News, in the form "title##x##body". Field index 2 is always present
         // because News filters short items.
-        newsList = getIntent().getExtras().getString(CommandPool.newStringForDetail);        
+        newsItem = getIntent().getExtras().getString(CommandPool.newStringForDetail);        
         //---Button的事件監聽---
         ImageButton ret = (ImageButton) findViewById(R.id.ret);          
         ret.setOnClickListener(returnToLastPage);
@@ -143,7 +143,7 @@ public class NewsDetail extends CommonFunctionCallBackActivity {
         linear_right.gravity = Gravity.CENTER ;        
         LinearLayout linearTotal = (LinearLayout) findViewById(R.id.linearMain);                    
         //產生內容        
-        String object[] = newsList.split("##");
+        String object[] = newsItem.split("##");
         // A body containing the marker "urlStirng" splits into text and URL parts. Exactly two
         // parts means an image item.
         String detail[] = object[2].split("urlStirng");

@@ -50,7 +50,7 @@ public class NursingHome extends CommonFunctionCallBackActivity {
         selectFlag = new Boolean[21];
         for(int i=0;i<21;i++) selectFlag[i]=false;
         
-        addNews();
+        addSections();
         
         //啟動廣告
         adview = new ADView(this);
@@ -119,7 +119,7 @@ public class NursingHome extends CommonFunctionCallBackActivity {
     //***********************************************************************************
     //*********************************自訂函式
     //***********************************************************************************
-    private void addNews(){
+    private void addSections(){
         LinearLayout.LayoutParams linear_right = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         linear_right.gravity = Gravity.CENTER ;
         //目錄上的箭頭大小定義與排版物件產生
@@ -192,7 +192,7 @@ public class NursingHome extends CommonFunctionCallBackActivity {
                             btn.setBackgroundResource(R.mipmap.nursinghome2101);
                         }
                         // The whole list is rebuilt so the expanded children appear or disappear.
-                        addNews();
+                        addSections();
                     }
                 });                            
                 linear_2.addView(btn);
